@@ -1,0 +1,6 @@
+package com.miterix.lib_leanback;
+
+public final class R {
+    private R() {
+    }
+}

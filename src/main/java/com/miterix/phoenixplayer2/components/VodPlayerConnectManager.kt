@@ -1,0 +1,18 @@
+package com.miterix.phoenixplayer2.components
+
+import com.miterix.phoenixplayer2.api.ConnectManager
+
+private suspend fun VodPlayerActivity.buildConnectManager(): ConnectManager? {
+    val baseUrl = portal.serverUrl.ifBlank { portal.url }.trim()
+    if (baseUrl.isBlank()) return null
+
+    // Any construction failure returns null.
+    return runCatching {
+        val cm = ConnectManager(baseUrl, portal.macAddress, portal.token)
+        if (portal.serverUrl.isBlank()) {
+            // Lookup runs only when no serverUrl is stored, and its failure is ignored.
+            runCatching { cm.getServerUrl(portal.url) }
+        }
+        cm
+    }.getOrNull()
+}

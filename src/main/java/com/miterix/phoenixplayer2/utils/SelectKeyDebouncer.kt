@@ -1,0 +1,29 @@
+package com.miterix.phoenixplayer2.utils
+
+import android.os.SystemClock
+import android.view.KeyEvent
+
+/**
+ * Debounces SELECT / OK presses from a TV remote so only one action runs per press.
+ */
+class SelectKeyDebouncer(
+    private val debounceMs: Long = 350L,
+) {
+    private var lastFireAt: Long = 0L
+
+    /** True if this event should run the SELECT action (click/enter). */
+    fun shouldFire(ev: KeyEvent): Boolean {
+        // Non-select keys and other actions return before the timer is read, so they never start
+        // or extend the debounce window.
+        if (!TvRemoteKeys.isSelectKey(ev.keyCode)) return false
+        if (ev.action != KeyEvent.ACTION_DOWN && ev.action != KeyEvent.ACTION_UP) return false
+        // Single action per click: ignore auto-repeat while the key is held.
+        if (ev.repeatCount > 0) return false
+        val now = SystemClock.uptimeMillis()
+        // DOWN and UP both get this far, so the window merges them: DOWN at 1000 ms fires, UP at
+        // 1120 ms (120 < 350) is dropped.
+        if (now - lastFireAt < debounceMs) return false
+        lastFireAt = now
+        return true
+    }
+}
