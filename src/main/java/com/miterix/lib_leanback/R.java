@@ -1,6 +1,0 @@
-package com.miterix.lib_leanback;
-
-public final class R {
-    private R() {
-    }
-}
