@@ -47,7 +47,7 @@ internal suspend fun ConnectManager.fetchChannelsPaginatedWithProgress(
 
                 while (true) {
                     val json = runCatching {
-                        withTimeout(25_000L) { fetchPage(genreId, page) }
+                        withTimeout(25_000L) { requestOrderedChannelPage(genreId, page) }
                     }.getOrNull()
 
                     // A failed or timed-out page is skipped and the next page is tried. Three

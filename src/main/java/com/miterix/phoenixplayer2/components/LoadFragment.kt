@@ -74,9 +74,9 @@ class LoadFragment(
                     // Any load failure counts as no local data, which leads to a purge and a full
                     // import.
                     runCatching {
-                        val repo = TvRepository(requireContext(), cleaned = souscKey)
+                        val repo = TvRepository(requireContext(), portalName = souscKey)
                         repo.load()
-                        repo.channelsMap.isNotEmpty()
+                        repo.getChannelsMap().isNotEmpty()
                     }.getOrDefault(false)
                 }
                 if (hasLocal) {

@@ -296,7 +296,7 @@ class SeriesDetailActivity : FragmentActivity() {
 
         // Parallel strategy
         val deferreds = apiSeasons.map { season ->
-            async { season to manager.getSeriesEpisodesPaginated(seriesItem.id, season) }
+            async { season to manager.getSeriesEpisodesForSeason(seriesItem.id, season) }
         }
         for (deferred in deferreds) {
             val (season, eps) = deferred.await()
@@ -313,7 +313,7 @@ class SeriesDetailActivity : FragmentActivity() {
         val missing = apiSeasons.filter { s -> allEps.none { it.seasonNumber == s.number } }
         for (s in missing) {
             delay(180)
-            val retry = manager.getSeriesEpisodesPaginated(seriesItem.id, s)
+            val retry = manager.getSeriesEpisodesForSeason(seriesItem.id, s)
             for (ep in retry) {
                 val fixed = ep.copy(seasonNumber = s.number, seasonId = s.id)
                 val key = "${fixed.seasonNumber}|${fixed.episodeNumber}|${fixed.id}"

@@ -466,7 +466,7 @@ class VodBrowserActivity : FragmentActivity() {
                     binding.contentLoading.visibility = View.GONE
                 }
                 val cats = withContext(Dispatchers.IO) {
-                    if (mode == MODE_MOVIES) cm.getVodGenres() else cm.getSeriesGenres()
+                    if (mode == MODE_MOVIES) cm.getVodCategories() else cm.getSeriesCategories()
                 }
                 binding.contentLoading.visibility = View.GONE
                 // An empty answer from the portal keeps whatever the cache already showed. The

@@ -13,22 +13,21 @@ import com.miterix.phoenixplayer2.model.Portal
 interface PortalDao {
 
     /**
-     * On a primary-key clash the new row is dropped silently and the stored portal stays
-     * unchanged.
+     * On a primary-key clash the new row replaces the stored portal.
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(portal: Portal)
 
     /**
-     * Connected portals are listed first, then all portals alphabetically by name.
+     * Portals in the order the table holds them.
      */
-    @Query("SELECT * FROM portal ORDER BY connected DESC, name ASC")
+    @Query("SELECT * FROM portals")
     fun getPortals(): LiveData<List<Portal>>
 
     /**
      * Returns a list, which may be empty or hold more than one row.
      */
-    @Query("SELECT * FROM portal WHERE connected = 1")
+    @Query("SELECT * FROM portals WHERE connected = 1")
     suspend fun getConnectedPortal(): List<Portal>
 
     @Update
@@ -37,6 +36,6 @@ interface PortalDao {
     @Delete
     suspend fun delete(portal: Portal): Int
 
-    @Query("DELETE FROM portal")
+    @Query("DELETE FROM portals")
     suspend fun clear()
 }

@@ -20,7 +20,8 @@ fun ChannelEntity.toChannel(): Channel {
         src.logo?.let { logo = it }
         // If the stored JSON has no genre, fall back to the entity's own genreId column.
         genreId = src.genreId ?: this@toChannel.genreId
-        src.isEnableTvArchive?.let { isEnableTvArchive = it }
+        src.genreTitle?.let { genreTitle = it }
+        src.enableTvArchive?.let { enableTvArchive = it }
     }
 
     return Channel(
