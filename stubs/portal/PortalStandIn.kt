@@ -9,9 +9,11 @@
  * itself. A MAC address missing from the accounts gets its profile refused, and a request without
  * a token it gave gets "Authorization failed." as a real portal answers.
  *
- * By hand: java -cp target/test-classes:<test class path> stubs.portal.PortalStandIn [port] [data file]
- * (port 8089 and stubs/portal/portal-data.json by default); the portal URL is then
- * http://127.0.0.1:8089/stalker_portal/c/ with a MAC address of the data file.
+ * By hand, from the project's root (port 8089 and stubs/portal/portal-data.json by default):
+ *   mvn -q -o test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-cp.txt
+ *   java -cp target/test-classes:$(cat target/test-cp.txt) stubs.portal.PortalStandIn [port] [data file]
+ * then add the portal http://127.0.0.1:8089/stalker_portal/c/ with a MAC address of the data file
+ * (00:1A:79:00:00:01 or 00:1A:79:00:00:02).
  */
 package stubs.portal
 
