@@ -9,3 +9,17 @@ suspend fun createConnectManager(activity: PlayerActivity): ConnectManager? = tr
 } catch (e: Throwable) {
     null
 }
+
+/**
+ * Each call builds a new ConnectManager from the portal's current fields.
+ */
+internal suspend fun VodBrowserActivity.createConnectManager() = ConnectManager(portal.serverUrl, portal.macAddress, portal.token)
+
+/**
+ * Create a ConnectManager from an activity's portal settings.
+ */
+internal fun createConnectManager(activity: ZapActivity): ConnectManager {
+    // Each call builds a new manager from the activity's current portal.
+    val portal = activity.portal
+    return ConnectManager(portal.serverUrl, portal.macAddress, portal.token)
+}
