@@ -46,6 +46,9 @@ fun Activity.applyEdgeToEdgeContentPadding(root: View) {
     }
 }
 
+@JvmName("applyEdgeToEdgeContentPaddingOf")
+fun applyEdgeToEdgeContentPadding(activity: Activity, root: View) = activity.applyEdgeToEdgeContentPadding(root)
+
 /** Landscape on TV; the user's preferred rotation on phones/tablets. */
 fun Activity.applyTvLandscapeIfNeeded() {
     val activity = this
@@ -56,11 +59,17 @@ fun Activity.applyTvLandscapeIfNeeded() {
     }
 }
 
+@JvmName("applyTvLandscapeIfNeededOf")
+fun applyTvLandscapeIfNeeded(activity: Activity) = activity.applyTvLandscapeIfNeeded()
+
 /** Lock to landscape (either side, by sensor). */
 fun Activity.applyStreamingLandscape() {
     val activity = this
     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
 }
+
+@JvmName("applyStreamingLandscapeOf")
+fun applyStreamingLandscape(activity: Activity) = activity.applyStreamingLandscape()
 
 /**
  * Immersive fullscreen: hide status + navigation bars.
@@ -90,3 +99,6 @@ fun Activity.applyImmersivePlayback() {
         activity.window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 }
+
+@JvmName("applyImmersivePlaybackOf")
+fun applyImmersivePlayback(activity: Activity) = activity.applyImmersivePlayback()
