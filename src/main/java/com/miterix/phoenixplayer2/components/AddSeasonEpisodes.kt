@@ -6,7 +6,7 @@ import com.miterix.phoenixplayer2.model.SeriesSeason
 
 import java.util.concurrent.CopyOnWriteArrayList
 
-private suspend fun addSeasonEpisodes(
+internal suspend fun addSeasonEpisodes(
     merged: CopyOnWriteArrayList<SeriesEpisode>,
     connectManager: ConnectManager,
     activity: SeriesDetailActivity,

@@ -88,19 +88,19 @@ class PlayerActivity : FragmentActivity() {
         }
     }
 
-    private lateinit var binding: ActivityPlayerBinding
-    private var player: ExoPlayer? = null
+    internal lateinit var binding: ActivityPlayerBinding
+    internal var player: ExoPlayer? = null
     /** Channel list used for zapping. */
     private var channelList: List<Channel> = emptyList()
     private var channelIndex = 0
-    private lateinit var portal: Portal
+    internal lateinit var portal: Portal
 
     /** Channels per category, shown in the guide. */
     private var allChannelsMap: Map<String, List<Channel>> = emptyMap()
     private var catNames: Map<String, String> = emptyMap()
     private var guideCategoryId: String = ""
 
-    private var connectManager: ConnectManager? = null
+    internal var connectManager: ConnectManager? = null
 
     private lateinit var guideCatAdapter: GuideCatAdapter
     private lateinit var guideChAdapter:  GuideChAdapter
@@ -114,7 +114,7 @@ class PlayerActivity : FragmentActivity() {
      */
     private val activityScope = CoroutineScope(Dispatchers.Main)
 
-    private val urlMutex = Mutex()
+    internal val urlMutex = Mutex()
 
     private var playbackJob: Job? = null
 
@@ -271,7 +271,7 @@ class PlayerActivity : FragmentActivity() {
     }
 
     /** User-Agent IPTV + playback headers provided by the portal connection. */
-    private fun updatePlaybackRequestHeaders(url: String?) {
+    internal fun updatePlaybackRequestHeaders(url: String?) {
         val headers = LinkedHashMap<String, String>()
         headers["User-Agent"] =
             "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 2 rev: 250 Safari/533.3"
@@ -324,7 +324,7 @@ class PlayerActivity : FragmentActivity() {
     // ═════════════════════════════════════════════════════════════════════════
 
     /** Runs on the IO dispatcher, not the main thread. */
-    private suspend fun resolveStreamUrl(rawCmd: String, chName: String): String? =
+    internal suspend fun resolveStreamUrl(rawCmd: String, chName: String): String? =
         withContext(Dispatchers.IO) { resolveStreamUrlBlock(rawCmd, this@PlayerActivity, chName) }
 
     // ═════════════════════════════════════════════════════════════════════════
@@ -342,7 +342,7 @@ class PlayerActivity : FragmentActivity() {
         }
     }
 
-    private fun showLoading(on: Boolean) {
+    internal fun showLoading(on: Boolean) {
         binding.loadingOverlay.visibility = if (on) View.VISIBLE else View.GONE
         binding.playerLoading.visibility  = if (on) View.VISIBLE else View.GONE
         // Hiding the loader also hides the error text, so every caller that shows an error must

@@ -65,10 +65,10 @@ class SeriesDetailActivity : FragmentActivity() {
     private val scope = CoroutineScope(Dispatchers.Main)
     private val uiHandler = Handler(Looper.getMainLooper())
 
-    private lateinit var vodRepo: VodCacheRepository
+    internal lateinit var vodRepo: VodCacheRepository
 
-    private lateinit var portal: Portal
-    private lateinit var seriesItem: SeriesItem
+    internal lateinit var portal: Portal
+    internal lateinit var seriesItem: SeriesItem
     private var cm: ConnectManager? = null
 
     private var allEpisodes: List<SeriesEpisode> = emptyList()

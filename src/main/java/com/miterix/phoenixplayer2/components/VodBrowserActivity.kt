@@ -88,10 +88,10 @@ class VodBrowserActivity : FragmentActivity() {
         }
     }
 
-    private lateinit var binding: ActivityVodBrowserBinding
-    private lateinit var portal: Portal
-    private lateinit var mode: String
-    private lateinit var vodRepo: VodCacheRepository
+    internal lateinit var binding: ActivityVodBrowserBinding
+    internal lateinit var portal: Portal
+    internal lateinit var mode: String
+    internal lateinit var vodRepo: VodCacheRepository
     private lateinit var categoryAdapter: CategoryAdapter
     private lateinit var contentAdapter: ContentAdapter
     private var connectManager: ConnectManager? = null
@@ -122,7 +122,7 @@ class VodBrowserActivity : FragmentActivity() {
     /**
      * "*" is the id of the synthetic "Tous" entry built in rebuildCategoriesFromApi.
      */
-    private var currentCatId = "*"
+    internal var currentCatId = "*"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

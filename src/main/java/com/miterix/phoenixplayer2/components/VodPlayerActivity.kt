@@ -56,7 +56,7 @@ import kotlinx.coroutines.withContext
 class VodPlayerActivity : FragmentActivity() {
 
     // ── State ─────────────────────────────────────────────────────────────────
-    private lateinit var portal: Portal
+    internal lateinit var portal: Portal
     /**
      * The start helpers set exactly one of vodItem and episode; when episode is set, the activity
      * runs in series mode with previous and next navigation.

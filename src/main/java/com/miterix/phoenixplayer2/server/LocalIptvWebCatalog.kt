@@ -129,13 +129,13 @@ class LocalIptvWebCatalog(
      */
     private fun cm() = ConnectManager(portal.serverUrl.ifBlank { portal.url }, portal.macAddress, portal.token)
 
-    private fun vodRepo() = VodCacheRepository(context)
+    internal fun vodRepo() = VodCacheRepository(context)
 
     /**
      * Cached rows are keyed by portal title and url.
      */
-    private fun cachePortalTitle() = portal.title
-    private fun cachePortalUrl() = portal.url
+    internal fun cachePortalTitle() = portal.title
+    internal fun cachePortalUrl() = portal.url
 
     // ── Live ─────────────────────────────────────────────────────────────────
 
@@ -168,7 +168,7 @@ class LocalIptvWebCatalog(
         JSONObject().put("categories", arr).put("totalChannels", channels.size)
     }
 
-    private fun categoryPriority(id: String, title: String): Int {
+    internal fun categoryPriority(id: String, title: String): Int {
         // For example, id "12" with title "FR | Sports" gives the tokens [12, fr, sports], which
         // is priority 1.
         val tokens = "$id $title".lowercase(Locale.ROOT).replace(Regex("[^a-z0-9]+"), " ").split(' ').filter { it.isNotBlank() }
@@ -260,7 +260,7 @@ class LocalIptvWebCatalog(
             seriesItemsJson(fetchSeriesItemsQuick(cm, categoryId), query, page)
         }
 
-    private suspend fun freshConnect(): ConnectManager {
+    internal suspend fun freshConnect(): ConnectManager {
         val cm = cm()
         // A failed refresh is ignored, and the manager is returned anyway.
         runCatching { cm.refreshPortalSession() }
@@ -271,7 +271,7 @@ class LocalIptvWebCatalog(
      * Pagine jusqu’à épuisement ou [maxPages] pages ; bascule le paramètre de pagination
      * (p → page → from) quand deux pages de suite n’apportent rien de nouveau.
      */
-    private suspend fun fetchVodItemsQuick(
+    internal suspend fun fetchVodItemsQuick(
         cm: ConnectManager,
         categoryId: String,
         maxPages: Int = 8,
@@ -318,7 +318,7 @@ class LocalIptvWebCatalog(
         return out
     }
 
-    private suspend fun fetchSeriesItemsQuick(
+    internal suspend fun fetchSeriesItemsQuick(
         cm: ConnectManager,
         categoryId: String,
         maxPages: Int = 8,
@@ -343,7 +343,7 @@ class LocalIptvWebCatalog(
         return out
     }
 
-    private fun seriesItemsJson(items: List<SeriesItem>, query: String?, page: Int): JSONObject {
+    internal fun seriesItemsJson(items: List<SeriesItem>, query: String?, page: Int): JSONObject {
         val q = query?.trim()?.lowercase(Locale.ROOT).orEmpty()
         val filtered = if (q.isBlank()) items else items.filter { it.title.lowercase(Locale.ROOT).contains(q) }
         val pageSize = 60
@@ -374,7 +374,7 @@ class LocalIptvWebCatalog(
             .put("hasMore", start + pageSize < filtered.size)
     }
 
-    private fun itemsJson(items: List<VodItem>, query: String?, page: Int, isSeries: Boolean): JSONObject {
+    internal fun itemsJson(items: List<VodItem>, query: String?, page: Int, isSeries: Boolean): JSONObject {
         val q = query?.trim()?.lowercase(Locale.ROOT).orEmpty()
         val filtered = if (q.isBlank()) items else items.filter { it.title.lowercase(Locale.ROOT).contains(q) }
         val pageSize = 60

@@ -4,7 +4,7 @@ import com.miterix.phoenixplayer2.api.ConnectManager
 import com.miterix.phoenixplayer2.model.SeriesEpisode
 
 /** Fetches the full episode list for a series. */
-private suspend fun fetchSeriesEpisodes(
+internal suspend fun fetchSeriesEpisodes(
     manager: ConnectManager,
     seriesId: String,
 ): List<SeriesEpisode> = manager.getSeriesEpisodesAll(seriesId)
