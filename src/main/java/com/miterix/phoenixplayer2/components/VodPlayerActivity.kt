@@ -468,7 +468,7 @@ class VodPlayerActivity : FragmentActivity() {
             .setItems(labels) { _, which ->
                 val o = options[which]
                 val err = picker.applyAudioSelection(
-                    p, o.trackGroup, o.trackIndex, o.formatId, useOverride = true,
+                    p, o.trackGroup, o.trackIndex, o.formatId, vodSoftSwitch = true,
                 )
                 if (err != null) {
                     Toast.makeText(this, "Piste audio : $err", Toast.LENGTH_LONG).show()

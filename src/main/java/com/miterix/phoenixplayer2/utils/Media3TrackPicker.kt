@@ -253,6 +253,28 @@ object Media3TrackPicker {
         }
     }
 
+    /** Option choisie dans le dialogue audio ; `null` = « Automatique » (aucun override audio). */
+    fun applyAudioSelection(player: Player, option: AudioOption?): String? {
+        if (option != null) {
+            return applyAudioSelection(player, option.trackGroup, option.trackIndex, option.formatId)
+        }
+        return try {
+            player.trackSelectionParameters = player.trackSelectionParameters
+                .buildUpon()
+                .clearOverridesOfType(C.TRACK_TYPE_AUDIO)
+                .setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, false)
+                .build()
+            null
+        } catch (e: Exception) {
+            e.message?.take(120) ?: e::class.java.simpleName
+        }
+    }
+
+    /** Option choisie dans le dialogue sous-titres ; `null` = « Désactivé ». */
+    fun applySubtitleSelection(player: Player, option: TextOption?): String? =
+        if (option == null) disableTextTracks(player)
+        else applyTextSelection(player, option.trackGroup, option.trackIndex)
+
     /**
      * @return message d'erreur pour l’UI, ou `null` si OK.
      */
