@@ -1,0 +1,76 @@
+package com.miterix.phoenixplayer2.utils
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import com.google.firebase.firestore.ktx.firestore
+import com.google.firebase.ktx.Firebase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateManagerTest {
+
+    private lateinit var activity: Activity
+    private var installedCode = 0L
+
+    @Before
+    fun setUp() {
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        installedCode = activity.packageManager.getPackageInfo(activity.packageName, 0).longVersionCode
+    }
+
+    private fun publishAndCheck(versionCode: Long, mandatory: Boolean) {
+        Firebase.firestore.collection("app_updates").document("latest").set(
+            mapOf(
+                "versionCode" to versionCode,
+                "versionName" to "2.0",
+                "releaseNotes" to "Nouvelles chaînes",
+                "mandatory" to mandatory,
+            )
+        )
+        UpdateManager.checkForUpdate(activity, silent = false)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun newerVersionIsOfferedWithItsNotesAndCanWait() {
+        publishAndCheck(installedCode + 1, mandatory = false)
+
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        val message = shadowOf(dialog).message.toString()
+        assertTrue(message, message.contains("v2.0") && message.contains("Nouvelles chaînes"))
+        assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
+        assertTrue(shadowOf(dialog).isCancelable)
+    }
+
+    @Test
+    fun mandatoryUpdateCannotBeDismissed() {
+        publishAndCheck(installedCode + 1, mandatory = true)
+
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(shadowOf(dialog).message.contains("obligatoire"))
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
+        assertFalse(shadowOf(dialog).isCancelable)
+    }
+
+    @Test
+    fun sameVersionCountsAsUpToDate() {
+        publishAndCheck(installedCode, mandatory = false)
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals("Fb Stream v2.0 est déjà à jour.", ShadowToast.getTextOfLatestToast())
+    }
+}
