@@ -56,7 +56,7 @@ import kotlinx.coroutines.withContext
 class VodPlayerActivity : FragmentActivity() {
 
     // ── State ─────────────────────────────────────────────────────────────────
-    private lateinit var portal: Portal
+    internal lateinit var portal: Portal
     /**
      * The start helpers set exactly one of vodItem and episode; when episode is set, the activity
      * runs in series mode with previous and next navigation.
@@ -468,7 +468,7 @@ class VodPlayerActivity : FragmentActivity() {
             .setItems(labels) { _, which ->
                 val o = options[which]
                 val err = picker.applyAudioSelection(
-                    p, o.trackGroup, o.trackIndex, o.formatId, useOverride = true,
+                    p, o.trackGroup, o.trackIndex, o.formatId, vodSoftSwitch = true,
                 )
                 if (err != null) {
                     Toast.makeText(this, "Piste audio : $err", Toast.LENGTH_LONG).show()
