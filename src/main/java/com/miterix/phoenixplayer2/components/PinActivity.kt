@@ -32,6 +32,7 @@ import com.miterix.phoenixplayer2.model.Portal
 import com.miterix.phoenixplayer2.premium.PremiumHomeActivity
 import com.miterix.phoenixplayer2.ui.AnimeVideoBackgroundView
 import com.miterix.phoenixplayer2.utils.AppModePrefs
+import com.miterix.phoenixplayer2.utils.CrashReporter
 import com.miterix.phoenixplayer2.utils.FbStreamSession
 import com.miterix.phoenixplayer2.utils.SelectKeyDebouncer
 import com.miterix.phoenixplayer2.utils.TrialManager
@@ -104,6 +105,7 @@ class PinActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        CrashReporter.init(this)
         applyTvLandscapeIfNeeded(this)
         // Initializing a default FirebaseApp that already exists throws, so only initialize when
         // none is registered; this must run before Firebase.firestore.
@@ -122,8 +124,8 @@ class PinActivity : FragmentActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
 
-        // Both session extras return early, so the PIN UI is never bound on these paths and etPin
-        // stays uninitialized.
+        // Both session extras return early; each path binds the PIN UI itself once its session is
+        // loaded.
         if (intent.getBooleanExtra(EXTRA_CONTINUE_STREAMING, false)) {
             resumeStreamingFromSession()
             return
@@ -453,12 +455,14 @@ class PinActivity : FragmentActivity() {
         findViewById<View>(R.id.panel_silent_loading).visibility = View.VISIBLE
 
         etPin.setText(pin)
+        // Listeners and adapter come after the PIN is in the field, so it is not submitted twice.
+        bindPinUi()
 
         // A failed anonymous sign-in is swallowed here, so the silent verification still runs
         // without a user.
         scope.launch {
             // On s'assure que l'auth anonyme est ok avant la vérification silencieuse
-            runCatching { Firebase.auth.signInAnonymously().await() }
+            AnonymousSignIn().run()
             processPinVerification(pin, silent = true)
         }
     }
@@ -554,7 +558,7 @@ class PinActivity : FragmentActivity() {
             ensureFirebaseAuthReady()
             if (!silent) setStatus("Firebase OK. ${authDebugString()}\nRecherche du compte…")
 
-            val userDoc = withContext(Dispatchers.IO) { loadUserDoc(this@PinActivity, pin) }
+            val userDoc = withContext(Dispatchers.IO) { PinUserLookup(this@PinActivity, pin)() }
             if (userDoc == null) {
                 // In silent mode the PIN form is hidden, so it must be shown before the error can
                 // be seen.
@@ -608,7 +612,7 @@ class PinActivity : FragmentActivity() {
             tvSubtitle.text = if (userName.isBlank()) "Bienvenue" else "Bienvenue, $userName"
 
             // The document is applied before routing, off the main thread.
-            withContext(Dispatchers.IO) { applyUserDoc(this@PinActivity, userDoc) }
+            withContext(Dispatchers.IO) { PinUserActivityUpdate(this@PinActivity, userDoc)() }
             routeAfterPinVerified(pin, userDoc)
             btnContinue.isEnabled = true
 
@@ -686,9 +690,7 @@ class PinActivity : FragmentActivity() {
             try {
                 ensureFirebaseAuthReady()
                 // The Firestore read runs on IO and its result comes back to Main.
-                val userDoc = withContext(Dispatchers.IO) {
-                    FirebaseFirestore.getInstance().collection("users").document(session.userId).get().await()
-                }
+                val userDoc = withContext(Dispatchers.IO) { ShowSessionUserLookup(this@PinActivity, session)() }
                 // A missing user document is treated as an expired session.
                 if (!userDoc.exists()) {
                     showError("Session expirée. Reconnectez-vous avec votre PIN.")
@@ -734,7 +736,7 @@ class PinActivity : FragmentActivity() {
         userId = session.userId
         userName = session.userName
 
-        // The views are bound here one by one instead of through bindPinUi.
+        // The views are bound here one by one, and bindPinUi adds the form's listeners below.
         etPin = findViewById(R.id.et_pin)
         btnContinue = findViewById(R.id.btn_continue)
         tvSubtitle = findViewById(R.id.tv_subtitle)
@@ -785,15 +787,15 @@ class PinActivity : FragmentActivity() {
 
         // The saved PIN is shown, and Continue stays disabled while streaming resumes.
         etPin.setText(session.pin)
+        // The rest of the form's listeners ("Serveur (web/Xbox)" among them), after the PIN is in.
+        bindPinUi()
         btnContinue.isEnabled = false
         setStatus("Chargement Fb Streaming\u2026")
 
         scope.launch {
             try {
                 ensureFirebaseAuthReady()
-                val userDoc = withContext(Dispatchers.IO) {
-                    FirebaseFirestore.getInstance().collection("users").document(session.userId).get().await()
-                }
+                val userDoc = withContext(Dispatchers.IO) { ResumeSessionUserLookup(this@PinActivity, session)() }
                 if (!userDoc.exists()) {
                     showError("Session expirée. Reconnectez-vous avec votre PIN.")
                     return@launch
@@ -832,6 +834,8 @@ class PinActivity : FragmentActivity() {
     }
 
     private suspend fun continueStreamingAfterPin(userDoc: com.google.firebase.firestore.DocumentSnapshot) {
+        // After a silent login the form and its panels are still hidden behind the loading panel.
+        showPinFormAfterSilentFailure()
         val assignedServerId = userDoc.getString("assignedServerId")
         val serverUrl = userDoc.getString("serverUrl") ?: ""
         val macAddress = userDoc.getString("macAddress") ?: ""
@@ -895,7 +899,7 @@ class PinActivity : FragmentActivity() {
             try {
                 setStatus("Chargement des serveurs…")
 
-                var servers = withContext(Dispatchers.IO) { fetchServers(this@PinActivity, showAll) }
+                var servers = withContext(Dispatchers.IO) { ServersLoad(this@PinActivity, showAll)() }
                 val currentUserId = userId
                 val assignedId = assignedServer?.id
                 servers = if (includeAssigned) {
@@ -909,11 +913,14 @@ class PinActivity : FragmentActivity() {
                     }
                 } else {
                     // Because false sorts before true, the assigned server comes first, then
-                    // servers assigned to this user, then the rest by case-insensitive label.
+                    // free servers and this user's, then other users' servers, each by
+                    // case-insensitive name.
                     servers.sortedWith(
-                        compareBy<ServerDoc> { it.id != assignedId }
-                            .thenBy { it.assignedToUserId != currentUserId }
-                            .thenBy { it.name.lowercase() }
+                        compareBy<ServerDoc>(
+                            NotPreferredIdSelector(assignedId),
+                            AssignedToOtherUserSelector(currentUserId.orEmpty()),
+                            ServerNameSelector,
+                        )
                     )
                 }
 
@@ -988,11 +995,11 @@ class PinActivity : FragmentActivity() {
         }
 
         return if (showAll) {
-            servers.sortedWith(compareBy<ServerDoc>({ it.name }, { it.url }))
+            servers.sortedWith(compareBy<ServerDoc>(AssignedSelector, ServerNameKeySelector))
         } else {
             servers
                 .filter { it.assignedToUserId.isNullOrBlank() }
-                .sortedBy { it.name }
+                .sortedWith(ServerNameComparator())
         }
     }
 
@@ -1030,17 +1037,8 @@ class PinActivity : FragmentActivity() {
 
         scope.launch {
             try {
-                // Marque le serveur comme assigné à l'utilisateur
-                withContext(Dispatchers.IO) {
-                    db.collection("servers").document(server.id)
-                        .update(
-                            mapOf(
-                                "assignedToUserId" to uid,
-                                "assignedToName" to userName
-                            )
-                        )
-                        .await()
-                }
+                // Marque le serveur comme assigné à l'utilisateur (et l'écrit dans son compte)
+                withContext(Dispatchers.IO) { ServerClaim(this@PinActivity, uid, server).run() }
                 UserPrefs.invalidatePlaylistCache(this@PinActivity)
                 assignedServer = server.copy(assignedToUserId = uid, assignedToName = userName)
                 showAssignedChoicePanel("Serveur assigné. Appuyez sur Connecter pour démarrer (ou Changer pour un autre serveur).")
@@ -1070,7 +1068,7 @@ class PinActivity : FragmentActivity() {
                 if (hasCache) {
                     setStatus("Playlist en cache — connexion directe…")
                     val portal = withContext(Dispatchers.IO) {
-                        loadCachedPortal(portalBase)
+                        portalHandshake(portalBase)
                     }
                     // Utiliser l'URL du portail comme fallback pour serverUrl
                     val portalFinal = if (portal.serverUrl.isBlank()) portal.copy(
@@ -1080,7 +1078,7 @@ class PinActivity : FragmentActivity() {
                     // happens.
                     try {
                         val db = PortalRepository(this@PinActivity)
-                        withContext(Dispatchers.IO) { savePortal(db, portalFinal) }
+                        withContext(Dispatchers.IO) { PortalInsertion(db, portalFinal).run() }
                     } catch (_: Throwable) {}
                     UserPrefs.setChangeUserRequested(this@PinActivity, false)
                     PremiumHomeActivity.start(this@PinActivity, portalFinal)
@@ -1096,21 +1094,21 @@ class PinActivity : FragmentActivity() {
 
                     val cm = ConnectManager()
                     val portal = withContext(Dispatchers.IO) {
-                        resolvePortal(portalBase, cm)
+                        portalWithToken(portalBase, cm)
                     }
 
                     progressBar.progress = 5
                     tvProgressPercent.text = "5%"
                     setStatus("Connexion au portail…")
                     withContext(Dispatchers.IO) {
-                        connectPortal(cm, this@PinActivity, portal)
+                        PortalConnection(cm, this@PinActivity, portal).run()
                     }
 
                     progressContainer.visibility = View.GONE
 
                     try {
                         val db = PortalRepository(this@PinActivity)
-                        withContext(Dispatchers.IO) { savePortal(db, portal) }
+                        withContext(Dispatchers.IO) { PortalCopyInsertion(db, portal).run() }
                     } catch (_: Throwable) {}
 
                     UserPrefs.setChangeUserRequested(this@PinActivity, false)
