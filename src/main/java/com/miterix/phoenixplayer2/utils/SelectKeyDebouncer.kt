@@ -16,12 +16,13 @@ class SelectKeyDebouncer(
         // Non-select keys and other actions return before the timer is read, so they never start
         // or extend the debounce window.
         if (!TvRemoteKeys.isSelectKey(ev.keyCode)) return false
-        if (ev.action != KeyEvent.ACTION_DOWN && ev.action != KeyEvent.ACTION_UP) return false
+        // Only the press fires: the release of the same press (however long it was held) is not a
+        // second action.
+        if (ev.action != KeyEvent.ACTION_DOWN) return false
         // Single action per click: ignore auto-repeat while the key is held.
         if (ev.repeatCount > 0) return false
         val now = SystemClock.uptimeMillis()
-        // DOWN and UP both get this far, so the window merges them: DOWN at 1000 ms fires, UP at
-        // 1120 ms (120 < 350) is dropped.
+        // A second press inside the window (e.g. a bouncing remote) is dropped.
         if (now - lastFireAt < debounceMs) return false
         lastFireAt = now
         return true
