@@ -8,7 +8,10 @@ private suspend fun SeriesDetailActivity.loadSeriesDetailResult(
 ): LocalIptvSeriesLoader.SeriesDetailResult {
     // Only the series id is passed, so the portal plays no part here.
     return LocalIptvSeriesLoader.load(
-        connectManager = connectManager,
+        connect = connectManager,
         seriesId = seriesItem.id
     )
 }
+
+/** The loader's seasons and episodes for the activity's series. */
+internal suspend fun fetchSeriesDetail(manager: ConnectManager, activity: SeriesDetailActivity) = activity.loadSeriesDetailResult(manager)

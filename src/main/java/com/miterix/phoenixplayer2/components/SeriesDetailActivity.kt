@@ -155,6 +155,8 @@ class SeriesDetailActivity : FragmentActivity() {
                 if (cachedSeasons.isNotEmpty()) {
                     seasons = cachedSeasons.sortedBy { it.number }
                     seasonAdapter.setData(seasons)
+                    // Season 0 counts as not yet selected, so its cached episodes are read.
+                    selectedSeasonIndex = -1
                     selectSeasonAt(0, forceLoad = false)
                     setStatus("Mise à jour...")
                 }
@@ -193,10 +195,11 @@ class SeriesDetailActivity : FragmentActivity() {
             binding.listSeasons.requestFocus()
             setStatus("${allEpisodes.size} épisode(s) • ${seasons.size} saison(s)")
 
+            // The extras: this series' seasons and episodes stored in the cache for the next visit.
             // Failures in loading extras are ignored, since the episode list is already on screen.
             runCatching {
                 withContext(Dispatchers.IO) {
-                    LocalIptvSeriesLoader.loadSeasonExtras(applicationContext, manager)
+                    refreshSeriesDetails(manager)
                 }
             }
         }

@@ -537,7 +537,7 @@ class VodBrowserActivity : FragmentActivity() {
                 // The freshness query runs only when there is a cache to show, because of the
                 // short-circuiting &&.
                 val cacheIsFresh = cached.isNotEmpty() && withContext(Dispatchers.IO) {
-                    vodRepo.isItemsCacheFresh(portal.title, portal.url, catId, isSeries)
+                    isCacheFresh(catId, isSeries)
                 }
                 if (cacheIsFresh) {
                     binding.tvStatus.text = "Sélectionnez un titre et appuyez sur OK"
@@ -550,7 +550,7 @@ class VodBrowserActivity : FragmentActivity() {
                     binding.tvStatus.text = "Chargement depuis le portail..."
                 }
                 if (isSeries) {
-                    val syncOk = withContext(Dispatchers.IO) { vodRepo.syncSeriesItems(cm, portal.title, portal.url, catId) }
+                    val syncOk = withContext(Dispatchers.IO) { SyncCategoryTask(this@VodBrowserActivity, cm, catId)() }
                     val updated = withContext(Dispatchers.IO) { vodRepo.getCachedSeriesItems(portal.title, portal.url, catId) }
                     rawItemsForCategory = updated
                     binding.tvStatus.text = when {
@@ -561,7 +561,7 @@ class VodBrowserActivity : FragmentActivity() {
                         else -> "Aucun contenu dans cette catégorie"
                     }
                 } else {
-                    withContext(Dispatchers.IO) { vodRepo.syncVodItems(cm, portal.title, portal.url, catId) }
+                    withContext(Dispatchers.IO) { syncSelectedCategory(cm, catId) }
                     val updated = withContext(Dispatchers.IO) { vodRepo.getCachedVodItems(portal.title, portal.url, catId) }
                     rawItemsForCategory = updated
                     binding.tvStatus.text = if (updated.isEmpty()) "Aucun contenu dans cette catégorie"

@@ -491,7 +491,6 @@ class VodPlayerActivity : FragmentActivity() {
             Toast.makeText(this, "Aucun sous-titre disponible", Toast.LENGTH_SHORT).show()
             return
         }
-        data class Row(val label: String, val opt: Media3TrackPicker.TextOption?)
         // Row 0 is always "Désactivé", so the dialog index maps straight into rows. The off row
         // counts as current when no text option is selected.
         val rows = buildList {

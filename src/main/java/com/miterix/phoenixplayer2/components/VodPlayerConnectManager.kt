@@ -16,3 +16,6 @@ private suspend fun VodPlayerActivity.buildConnectManager(): ConnectManager? {
         cm
     }.getOrNull()
 }
+
+/** The player's portal client; null when the portal has no URL or the client can't be built. */
+internal suspend fun fetchConnectManager(activity: VodPlayerActivity): ConnectManager? = activity.buildConnectManager()

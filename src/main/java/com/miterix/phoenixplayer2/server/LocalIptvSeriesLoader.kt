@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -37,6 +38,25 @@ object LocalIptvSeriesLoader {
             val seasons = buildSeasonList(apiSeasons, episodes)
             SeriesDetailResult(seasons, episodes)
         }
+
+    /**
+     * [load], tentée encore [retryAttempts] fois à [retryDelayMs] d'intervalle tant qu'elle échoue
+     * ou ne rend aucun épisode.
+     * @return le premier résultat avec des épisodes, ou null.
+     */
+    suspend fun loadSeriesDetail(
+        manager: ConnectManager,
+        seriesId: String,
+        retryAttempts: Int,
+        retryDelayMs: Long
+    ): SeriesDetailResult? {
+        for (attempt in 0..retryAttempts) {
+            if (attempt > 0) delay(retryDelayMs)
+            val result = runCatching { load(manager, seriesId) }.getOrNull()
+            if (result != null && result.episodes.isNotEmpty()) return result
+        }
+        return null
+    }
 
     /**
      * Interroge successivement plusieurs stratégies pour maximiser le nombre

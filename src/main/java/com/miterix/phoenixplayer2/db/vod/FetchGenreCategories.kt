@@ -4,7 +4,7 @@ import com.miterix.phoenixplayer2.api.ConnectManager
 import com.miterix.phoenixplayer2.model.VodGenre
 
 /** Reads the genre list for [type]. */
-private suspend fun fetchGenreCategories(
+internal suspend fun fetchGenreCategories(
     type: VodCacheType,
     manager: ConnectManager,
 ): List<VodGenre> = when (type) {

@@ -4,7 +4,7 @@ import com.miterix.phoenixplayer2.api.ConnectManager
 import com.miterix.phoenixplayer2.model.SeriesItem
 
 /** Runs ONE paginated series fetch. */
-private suspend fun fetchSeriesPage(
+internal suspend fun fetchSeriesPage(
     manager: ConnectManager,
     categoryId: String?,
     page: Int,

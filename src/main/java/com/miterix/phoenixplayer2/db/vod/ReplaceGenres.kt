@@ -12,7 +12,7 @@ internal suspend fun VodCacheRepository.replaceGenres(
     dao.upsertGenres(
         list.map {
             VodGenreEntity(
-                profileKey = pk,
+                portalKey = pk,
                 type = type,
                 genreId = it.id,
                 title = it.title,

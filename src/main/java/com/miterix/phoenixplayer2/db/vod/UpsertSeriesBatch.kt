@@ -2,7 +2,7 @@ package com.miterix.phoenixplayer2.db.vod
 
 /** Upserts a list of series rows and lazily clears the category's
  *  previous contents on first non-empty batch. */
-private suspend fun VodCacheRepository.upsertSeriesBatch(
+internal suspend fun VodCacheRepository.upsertSeriesBatch(
     pk: String,
     categoryId: String,
     entities: List<SeriesItemEntity>,

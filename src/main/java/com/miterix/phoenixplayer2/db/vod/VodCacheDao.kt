@@ -8,9 +8,9 @@ import androidx.room.Query
 @Dao
 interface VodCacheDao {
     /**
-     * name breaks ties between genres with equal orderIndex.
+     * Genres are stored in the portal's order, so their ids keep it.
      */
-    @Query("SELECT * FROM vod_genre WHERE portalKey = :portalKey AND type = :type ORDER BY orderIndex, name")
+    @Query("SELECT * FROM vod_genres WHERE portalKey = :portalKey AND type = :type ORDER BY id")
     suspend fun getGenres(portalKey: String, type: VodCacheType): List<VodGenreEntity>
 
     /**
@@ -20,29 +20,31 @@ interface VodCacheDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertGenres(items: List<VodGenreEntity>)
 
-    @Query("DELETE FROM vod_genre WHERE portalKey = :portalKey AND type = :type")
+    @Query("DELETE FROM vod_genres WHERE portalKey = :portalKey AND type = :type")
     suspend fun deleteGenres(portalKey: String, type: VodCacheType)
 
-    @Query("SELECT * FROM vod_item WHERE portalKey = :portalKey AND categoryId = :categoryId ORDER BY title")
+    /** "*" ("Tous") reads every category of the portal. */
+    @Query("SELECT * FROM vod_items WHERE portal_key = :portalKey AND (:categoryId = '*' OR category_id = :categoryId) ORDER BY title")
     suspend fun getVodItemsByCategory(portalKey: String, categoryId: String): List<VodItemEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertVodItems(items: List<VodItemEntity>)
 
-    @Query("DELETE FROM vod_item WHERE portalKey = :portalKey")
+    @Query("DELETE FROM vod_items WHERE portal_key = :portalKey")
     suspend fun deleteVodItemsForPortal(portalKey: String)
 
-    @Query("DELETE FROM vod_item WHERE portalKey = :portalKey AND categoryId = :categoryId")
+    @Query("DELETE FROM vod_items WHERE portal_key = :portalKey AND category_id = :categoryId")
     suspend fun deleteVodItemsForCategory(portalKey: String, categoryId: String)
 
     /**
      * MAX over no matching rows yields NULL, hence Long?; null means nothing is cached for this
      * category.
      */
-    @Query("SELECT MAX(syncedAt) FROM vod_item WHERE portalKey = :portalKey AND categoryId = :categoryId")
+    @Query("SELECT MAX(synced_at) FROM vod_items WHERE portal_key = :portalKey AND category_id = :categoryId")
     suspend fun getVodCategorySyncedAt(portalKey: String, categoryId: String): Long?
 
-    @Query("SELECT * FROM series_item WHERE portalKey = :portalKey AND categoryId = :categoryId ORDER BY title")
+    /** "*" ("Tous") reads every category of the portal. */
+    @Query("SELECT * FROM series_item WHERE portalKey = :portalKey AND (:categoryId = '*' OR categoryId = :categoryId) ORDER BY title")
     suspend fun getSeriesItemsByCategory(portalKey: String, categoryId: String): List<SeriesItemEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -255,4 +255,23 @@ class VodCacheRepository(private val context: Context) {
             withContext(Dispatchers.IO) { saveSeriesEpisodes(pKey, seriesId, epEntities) }
         }
     }
+
+    // --- FETCH / SAVE STEPS (their bodies are the files beside this one) ---
+
+    private suspend fun fetchGenres(type: VodCacheType, cm: ConnectManager) = fetchGenreCategories(type, cm)
+    private suspend fun saveGenres(pKey: String, type: VodCacheType, list: List<VodGenre>) = replaceGenres(pKey, type, list)
+    private suspend fun fetchVodBatch(cm: ConnectManager, categoryId: String, page: Int, pageParam: String, seen: HashSet<String>) =
+        VodItemsBatchFetch(cm, categoryId, page, pageParam, seen)().orEmpty()
+    private suspend fun saveVodCategory(pKey: String, categoryId: String, fetched: ArrayList<VodItem>) = VodCategorySync(this, pKey, categoryId, fetched)()
+    private suspend fun fetchSeriesBatch(cm: ConnectManager, categoryId: String, page: Int) = fetchSeriesPage(cm, categoryId, page)
+    /** [hasClear] holds, from page to page, whether the category was already cleared by this sync. */
+    private suspend fun saveSeriesItems(batch: List<SeriesItemEntity>, hasClear: Ref.BooleanRef, pKey: String, categoryId: String) {
+        hasClear.element = upsertSeriesBatch(pKey, categoryId, batch, hasClear.element)
+    }
+    private suspend fun fetchSeriesSeasons(cm: ConnectManager, seriesId: String) = SeriesSeasonsFetch(cm, seriesId)().orEmpty()
+    private suspend fun saveSeriesSeasons(pKey: String, seriesId: String, entities: List<SeriesSeasonEntity>) = replaceSeasons(pKey, seriesId, entities)
+    private suspend fun fetchSeasonEpisodes(cm: ConnectManager, seriesId: String, season: SeriesSeason) = SeasonEpisodesFetch(cm, seriesId, season)().orEmpty()
+    private suspend fun fetchSeasonEpisodesFallback(cm: ConnectManager, seriesId: String, season: SeriesSeason) =
+        SeriesEpisodesFetch(cm, seriesId, season)().orEmpty()
+    private suspend fun saveSeriesEpisodes(pKey: String, seriesId: String, entities: List<SeriesEpisodeEntity>) = replaceEpisodes(pKey, seriesId, entities)
 }

@@ -13,8 +13,8 @@ class VodCategorySync(private val repository: VodCacheRepository, private val pk
                 .filter { it.cmd.isNotBlank() }
                 .map { item ->
                     VodItemEntity(
-                        portalKey = pk, itemId = item.id, categoryId = item.categoryId,
-                        name = item.title, cmd = item.cmd, description = item.description,
+                        portalKey = pk, vodId = item.id, categoryId = item.categoryId,
+                        title = item.title, cmd = item.cmd, description = item.description,
                         year = item.year, duration = item.duration, rating = item.rating,
                         cover = item.cover, director = item.director,
                         actors = item.actors, genre = item.genre
