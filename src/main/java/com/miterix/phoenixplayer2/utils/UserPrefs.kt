@@ -137,8 +137,9 @@ object UserPrefs {
     }
 
     fun savePlaybackPosition(context: Context, videoId: String, positionMs: Long) {
-        // Zero or negative positions are skipped, so any earlier saved position stays in place.
-        if (positionMs <= 0L) return
+        // Negative positions are skipped. 0 is stored: it marks the video finished, replacing any
+        // earlier saved position, so it is not offered for resume again.
+        if (positionMs < 0L) return
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             .edit()
             .putLong("resume_$videoId", positionMs)
