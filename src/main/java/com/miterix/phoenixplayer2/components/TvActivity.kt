@@ -98,6 +98,12 @@ class TvActivity : FragmentActivity() {
         binding.tvView.tune(inputId, buildLocalChannelUri(channelId))
     }
 
+    override fun onDestroy() {
+        // Releases the InputService session the TvView opened.
+        binding.tvView.reset()
+        super.onDestroy()
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // The toggles need a current channel.
         if (mCurrentChannel != null) {

@@ -49,8 +49,12 @@ class TvInputTest {
         standIn = PortalStandIn.load().start()
     }
 
+    /** Leaves no connected portal behind for the tests that run next in this process. */
     @After
-    fun stopPortal() = standIn.stop()
+    fun stopPortal() {
+        standIn.stop()
+        runBlocking { PortalRepository(context).clear() }
+    }
 
     /** Imports the stand-in's playlist as LoadFragment does, saving the connected portal as the only one. */
     private fun importPortal(title: String): Portal = runBlocking {
