@@ -189,7 +189,7 @@ class PlayerActivity : FragmentActivity() {
             // connectManager is loaded before the first playChannel, so the portal headers are
             // available for the first stream. Later zaps reuse the same instance.
             connectManager = withContext(Dispatchers.IO) {
-                loadConnectManager(this@PlayerActivity)
+                createConnectManager(this@PlayerActivity)
             }
             playChannel(channelIndex)
         }
@@ -314,7 +314,7 @@ class PlayerActivity : FragmentActivity() {
             // this retry, or after a zap.
             playbackJob?.cancel()
             playbackJob = activityScope.launch {
-                retryAfterPlayerError(this@PlayerActivity, ch)
+                recoverFromPlayerError(this@PlayerActivity, ch)
             }
         }
     }
@@ -325,7 +325,7 @@ class PlayerActivity : FragmentActivity() {
 
     /** Runs on the IO dispatcher, not the main thread. */
     internal suspend fun resolveStreamUrl(rawCmd: String, chName: String): String? =
-        withContext(Dispatchers.IO) { resolveStreamUrlBlock(rawCmd, this@PlayerActivity, chName) }
+        withContext(Dispatchers.IO) { resolveStreamUrlBlock(this@PlayerActivity, rawCmd, chName) }
 
     // ═════════════════════════════════════════════════════════════════════════
     // Loading overlay + timeout 15s

@@ -32,7 +32,7 @@ internal suspend fun CoroutineScope.resolveStreamUrlBlock(
 
     // Pas déjà playable → createLink() sur le cmd original, puis sur le sanitized en repli
     return activity.urlMutex.withLock {
-        withContext(Dispatchers.Main) { activity.showResolvingStatus() }
+        withContext(Dispatchers.Main) { showAuthenticationStatus(activity) }
 
         // On tente 2 fois max
         for (attempt in 0 until 2) {
@@ -54,7 +54,7 @@ internal suspend fun CoroutineScope.resolveStreamUrlBlock(
                 return@withLock resolved
             }
 
-            withContext(Dispatchers.Main) { activity.showUnplayableStatus() }
+            withContext(Dispatchers.Main) { showRetryStatus(activity) }
         }
 
         Log.e("PlayerActivity", "  → createLink() failed for '$chName'")
