@@ -1,6 +1,9 @@
 package com.miterix.phoenixplayer2
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -106,10 +109,17 @@ class StartApp {
         if (v.id != View.NO_ID) v.resources.getResourceEntryName(v.id) else v.javaClass.simpleName
     } ?: "none"
 
+    private fun Dialog.ownerActivity(): Activity? {
+        var c: Context? = context
+        while (c is ContextWrapper && c !is Activity) c = c.baseContext
+        return c as? Activity
+    }
+
     fun describe(): String = buildString {
         appendLine("Screen: ${current.javaClass.simpleName}")
         texts().forEach { appendLine("  $it") }
-        ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.let {
+        // A dialog shows only while the activity it belongs to is in front.
+        ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && it.ownerActivity() == current }?.let {
             appendLine("Dialog: ${shadowOf(it).title} — ${shadowOf(it).message}")
         }
         ShadowToast.getTextOfLatestToast()?.let { appendLine("Toast: $it") }
