@@ -764,7 +764,7 @@ class PlayerActivity : FragmentActivity() {
     private fun categoryPriority(id: String, name: String): Int {
         val text = "$id $name"
             .lowercase()
-            .replace(Regex("[^a-z0-9]+"), " ")
+            .replace(Regex("[^\\p{L}0-9]+"), " ")
         val words = text.split(' ').filter { it.isNotBlank() }
 
         return when {

@@ -18,6 +18,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.media3.datasource.HttpDataSource
+import androidx.media3.ui.AspectRatioFrameLayout
+import androidx.media3.ui.PlayerView
 import com.miterix.phoenixplayer2.R
 import com.miterix.phoenixplayer2.model.Portal
 import org.junit.After
@@ -176,6 +179,65 @@ class LiveScreensTest {
         val last = shadowOf(zap).nextStartedActivity
         assertEquals("1", last.getStringExtra("CAT_ID"))
         assertEquals("Info Continue", PlayerActivity.pendingChannels!![last.getIntExtra("START_IDX", -1)].displayName)
+    }
+
+    @Test
+    fun playerPlaysTheResolvedLinkZapsAndPicksFromTheGuide() {
+        val portal = importPortal("Direct ${standIn.baseUrl.substringAfterLast(':')}")
+        val map = runBlocking { TvRepository(context, portal.title).apply { load() }.getChannelsMap() }
+        val names = hashMapOf("1" to "FR | Infos & Sport", "2" to "AR | Général", "3" to "Adultes")
+        val caller = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        PlayerActivity.start(caller, portal, ArrayList(map.getValue("2")), 1, "2", HashMap(map), names)
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        val player = activity.findViewById<PlayerView>(R.id.player_view).player!!
+        val playing = { player.currentMediaItem?.localConfiguration?.uri?.toString().orEmpty() }
+        val name = { activity.findViewById<TextView>(R.id.tv_player_channel_name).text.toString() }
+
+        waitUntil { playing().isNotEmpty() }
+        assertTrue(playing(), playing().startsWith("${standIn.baseUrl}/media/live/202.wav?play_token="))
+        assertEquals("Dunya", name())
+        val factory = PlayerActivity::class.java.getDeclaredField("httpDataSourceFactory").apply { isAccessible = true }.get(activity)
+        val properties = factory.javaClass.getDeclaredField("defaultRequestProperties").apply { isAccessible = true }.get(factory)
+        val headers = (properties as HttpDataSource.RequestProperties).snapshot
+        assertTrue(headers["User-Agent"]!!.contains("MAG200 stbapp"))
+        assertEquals("Model: MAG250; Link: WiFi", headers["X-User-Agent"])
+        assertEquals("Bearer ${portal.token}", headers["Authorization"])
+        assertTrue(headers["Cookie"]!!.startsWith("mac=00%3A1A%3A79%3A00%3A00%3A01"))
+        assertEquals("${standIn.baseUrl}/stalker_portal/c/", headers["Referer"])
+        val dunya = map.getValue("2")[1].id
+        assertEquals(dunya, UserPrefs.getLastShortcutChannelId(context, UserPrefs.portalKey(portal.title, portal.url)))
+
+        // Next from the last channel wraps to the first, previous from the first to the last.
+        click(activity.findViewById(R.id.btn_ch_next))
+        waitUntil { playing().contains("/live/201.wav") }
+        assertEquals("Al Yawm", name())
+        click(activity.findViewById(R.id.btn_ch_prev))
+        waitUntil { playing().contains("/live/202.wav") }
+
+        // The guide: Arabic, then French, then the rest; a channel chosen there plays.
+        click(activity.findViewById(R.id.btn_guide))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.guide_overlay).visibility)
+        val guideCategories = activity.findViewById<View>(R.id.guide_categories)
+        assertEquals(listOf("AR | Général", "2", "FR | Infos & Sport", "12", "Adultes", "1"), guideCategories.texts())
+        click(guideCategories.textView("FR | Infos & Sport")!!)
+        click(activity.findViewById<View>(R.id.guide_channels).textView("Sport 2")!!)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.guide_overlay).visibility)
+        waitUntil { playing().contains("/live/104.wav") }
+        assertEquals("Sport 2", name())
+
+        click(activity.findViewById(R.id.btn_subs))
+        assertEquals("Aucun sous-titre disponible", ShadowToast.getTextOfLatestToast())
+        click(activity.findViewById(R.id.btn_audio))
+        val audio = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals("Piste audio", audio.title.toString())
+        val choices = audio.items.map { it.toString() }
+        assertEquals(2, choices.size)
+        assertEquals("Automatique", choices[0])
+        audio.clickOnItem(1)
+        assertEquals(choices[1].removePrefix("✔ ").take(10), activity.findViewById<TextView>(R.id.btn_audio).text.toString())
+        click(activity.findViewById(R.id.btn_aspect))
+        assertEquals(activity.getString(R.string.aspect_fill), activity.findViewById<TextView>(R.id.btn_aspect).text.toString())
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, activity.findViewById<PlayerView>(R.id.player_view).resizeMode)
     }
 
     private fun portals(grid: PortalFragment): List<Portal> {
