@@ -125,6 +125,8 @@ class LiveScreensTest {
         click(main.textView(main.getString(R.string.action_connect))!!)
         assertEquals(ZapActivity::class.java.name, waitStarted(main).component!!.className)
         assertEquals("Playlist en cache — démarrage…", main.findViewById<TextView>(R.id.loading_text).text.toString())
+        // Other tests count the connected portals.
+        runBlocking { PortalRepository(context).delete(connected) }
     }
 
     @Test
