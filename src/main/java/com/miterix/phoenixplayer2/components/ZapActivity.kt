@@ -192,7 +192,8 @@ class ZapActivity : FragmentActivity() {
         binding.tabLive.isActivated = catId != Category.FAVORITE
         binding.tabFavorites.isActivated = catId == Category.FAVORITE
         binding.tvCategoryTitle.text = categoryName(catId).uppercase()
-        categoryAdapter.notifyDataSetChanged()
+        // A payload keeps the rows' view holders, so the focused row keeps its focus.
+        categoryAdapter.notifyItemRangeChanged(0, categoryAdapter.itemCount, "activated")
         showChannels()
     }
 
