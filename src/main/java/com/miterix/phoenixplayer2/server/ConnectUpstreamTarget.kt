@@ -3,5 +3,5 @@ package com.miterix.phoenixplayer2.server
 /**
  * The target comes entirely from resolveNext(); nothing else is chosen here.
  */
-private suspend fun LocalIptvServerService.LocalIptvHttpServer.LiveTsRelayInputStream.connectUpstreamTarget():
+internal suspend fun LocalIptvServerService.LocalIptvHttpServer.LiveTsRelayInputStream.connectUpstreamTarget():
     LocalIptvServerService.LocalIptvHttpServer.PlaybackTarget = resolveNext()

@@ -1,6 +1,6 @@
 package com.miterix.phoenixplayer2.server
 
-private class LiveCategoryPriorityKey(
+internal class LiveCategoryPriorityKey(
     private val catalog: LocalIptvWebCatalog,
     private val titleById: Map<String, String>
 ) : (String) -> Comparable<*> {

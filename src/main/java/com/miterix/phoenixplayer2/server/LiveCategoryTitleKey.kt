@@ -1,6 +1,6 @@
 package com.miterix.phoenixplayer2.server
 
-private class LiveCategoryTitleKey(private val titleById: Map<String, String>) :
+internal class LiveCategoryTitleKey(private val titleById: Map<String, String>) :
     (String) -> Comparable<*> {
     override fun invoke(p1: String): Comparable<*> {
         // Ids without a title sort by their lowercased id; titles are trimmed so stray spaces

@@ -5,5 +5,5 @@ import com.miterix.phoenixplayer2.model.Channel
 /**
  * Returns whatever loadChannels() yields, without filtering or caching anything here.
  */
-private suspend fun LocalIptvServerService.LocalIptvHttpServer.loadCatalogChannels(): List<Channel> =
+internal suspend fun LocalIptvServerService.LocalIptvHttpServer.loadCatalogChannels(): List<Channel> =
     loadChannels()

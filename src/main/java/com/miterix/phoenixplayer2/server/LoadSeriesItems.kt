@@ -3,7 +3,7 @@ package com.miterix.phoenixplayer2.server
 import com.miterix.phoenixplayer2.db.vod.VodCacheType
 import org.json.JSONObject
 
-private suspend fun LocalIptvWebCatalog.loadSeriesItems(
+internal suspend fun LocalIptvWebCatalog.loadSeriesItems(
     categoryId: String,
     query: String,
     page: Int
@@ -21,12 +21,12 @@ private suspend fun LocalIptvWebCatalog.loadSeriesItems(
         // when nothing came back.
         runCatching {
             repo.syncSeriesCategory(
-                connection = connect,
+                cm = connect,
                 portalTitle = title,
-                portalDisplayUrl = url,
+                portalUrl = url,
                 categoryId = safeCategory,
-                type = null,
-                pageCap = 5
+                onPage = null,
+                maxPages = 5
             )
         }
         items = repo.getCachedSeriesItems(title, url, safeCategory)
@@ -48,12 +48,12 @@ private suspend fun LocalIptvWebCatalog.loadSeriesItems(
         for (category in genreOrder.take(5)) {
             runCatching {
                 repo.syncSeriesCategory(
-                    connection = connect,
+                    cm = connect,
                     portalTitle = title,
-                    portalDisplayUrl = url,
+                    portalUrl = url,
                     categoryId = category.id,
-                    type = null,
-                    pageCap = 4
+                    onPage = null,
+                    maxPages = 4
                 )
             }
             items = repo.getCachedSeriesItems(title, url, category.id)

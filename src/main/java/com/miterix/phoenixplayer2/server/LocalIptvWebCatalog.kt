@@ -121,7 +121,7 @@ class LocalIptvWebCatalog(
         // Sessions expire 45 minutes after creation, whether or not they are in use. The purge
         // runs on every registration and every lookup.
         val cutoff = System.currentTimeMillis() - 45 * 60_000L
-        vodSessions.entries.removeIf { it.value.createdAt < cutoff }
+        vodSessions.entries.removeIf(SessionExpiryPredicate(cutoff))
     }
 
     /**
@@ -157,7 +157,7 @@ class LocalIptvWebCatalog(
         val arr = JSONArray()
         arr.put(JSONObject().put("id", "*ALL*").put("title", "Toutes").put("count", channels.size))
         byCategory.keys
-            .sortedWith(compareBy({ categoryPriority(it, titleById[it].orEmpty()) }, { titleById[it].orEmpty() }))
+            .sortedWith(compareBy(LiveCategoryPriorityKey(this@LocalIptvWebCatalog, titleById), LiveCategoryTitleKey(titleById)))
             .forEach { id ->
                 val title = titleById[id]?.takeIf { it.isNotBlank() } ?: id
                 val count = byCategory[id]?.size ?: 0
@@ -242,7 +242,7 @@ class LocalIptvWebCatalog(
                 .put("title", "Toutes les catégories")
                 .put("count", cats.sumOf { it.count })
         )
-        for (c in cats.sortedBy { it.title }) {
+        for (c in cats.sortedWith(GenresJsonComparator1())) {
             arr.put(JSONObject().put("id", c.id).put("title", c.title).put("count", c.count))
         }
         return JSONObject().put("type", type).put("categories", arr)
@@ -431,7 +431,7 @@ class LocalIptvWebCatalog(
             runCatching { repo.syncSeriesDetails(cm, cachePortalTitle(), cachePortalUrl(), seriesId) }
             val cachedSeasons = repo.getCachedSeasons(cachePortalTitle(), cachePortalUrl(), seriesId)
             if (cachedSeasons.isNotEmpty()) {
-                seasons = cachedSeasons.sortedBy { it.number }
+                seasons = cachedSeasons.sortedWith(SeriesDetailSeasonComparator())
                 val all = ArrayList<SeriesEpisode>()
                 for (s in seasons) {
                     all.addAll(repo.getCachedEpisodesForSeason(cachePortalTitle(), cachePortalUrl(), seriesId, s.number))
@@ -442,7 +442,7 @@ class LocalIptvWebCatalog(
 
         val seasonsJson = JSONArray()
         if (seasons.isNotEmpty()) {
-            for (season in seasons.sortedBy { it.number }) {
+            for (season in seasons.sortedWith(SeriesDetailSeasonComparator2())) {
                 // Episodes are grouped by LocalIptvSeriesLoader.effectiveSeason. An episode whose
                 // season matches no listed season is left out of the output, but it is still
                 // counted in episodeCount.
@@ -473,7 +473,7 @@ class LocalIptvWebCatalog(
 
     private fun seasonJson(season: SeriesSeason, episodes: List<SeriesEpisode>): JSONObject {
         val epsJson = JSONArray()
-        for (ep in episodes.sortedBy { it.episodeNumber }) {
+        for (ep in episodes.sortedWith(SeasonJsonEpisodeComparator())) {
             val epTitle = ep.title.ifBlank { "Épisode ${ep.episodeNumber}" }
             val token = registerVodPlay(ep.cmd, ep.title, seriesEpisodeKeys(ep), parseDurationToSec(ep.duration))
             epsJson.put(JSONObject()

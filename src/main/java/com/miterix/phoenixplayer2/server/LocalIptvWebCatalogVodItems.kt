@@ -47,5 +47,5 @@ internal suspend fun LocalIptvWebCatalog.loadVodItems(categoryId: String, query:
         }
     }
 
-    return itemsJson(items, query, page, showLoading = false).put("source", source)
+    return itemsJson(items, query, page, isSeries = false).put("source", source)
 }

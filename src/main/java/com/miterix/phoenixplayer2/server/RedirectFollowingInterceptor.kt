@@ -3,7 +3,7 @@ package com.miterix.phoenixplayer2.server
 import okhttp3.Interceptor
 import okhttp3.Response
 
-private class RedirectFollowingInterceptor : Interceptor {
+internal class RedirectFollowingInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
         var response = chain.proceed(request)

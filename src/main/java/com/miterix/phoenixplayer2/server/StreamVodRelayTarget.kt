@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * The cache is a shared mutable reference, so the caller sees it cleared.
  */
-private suspend fun LocalIptvServerService.LocalIptvHttpServer.streamVodRelayTarget(
+internal suspend fun LocalIptvServerService.LocalIptvHttpServer.streamVodRelayTarget(
     vodTargetCache: Ref.ObjectRef<PlaybackTarget?>,
     session: LocalIptvWebCatalog.VodPlaySession
 ): PlaybackTarget {

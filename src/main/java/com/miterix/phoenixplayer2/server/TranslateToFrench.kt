@@ -5,5 +5,5 @@ import com.miterix.phoenixplayer2.utils.Translator
 /**
  * The receiver is unused; the output depends only on Translator.toFrench.
  */
-private suspend fun LocalIptvServerService.LocalIptvHttpServer.translateToFrench(text: String): String =
+internal suspend fun LocalIptvServerService.LocalIptvHttpServer.translateToFrench(text: String): String =
     Translator.toFrench(text)
