@@ -69,6 +69,7 @@ class LocalIptvServerServiceTest {
         service?.destroy()
         portal?.stop()
         LocalIptvServerService.hostname = null
+        runBlocking { PortalRepository(app).clear() }
     }
 
     /** Runs the main looper until [value] gives something. */
