@@ -229,6 +229,7 @@ class LiveScreensTest {
 
         click(activity.findViewById(R.id.btn_subs))
         assertEquals("Aucun sous-titre disponible", ShadowToast.getTextOfLatestToast())
+        waitUntil { !player.currentTracks.isEmpty } // the dialog lists the tracks once the stream is parsed
         click(activity.findViewById(R.id.btn_audio))
         val audio = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals("Piste audio", audio.title.toString())
