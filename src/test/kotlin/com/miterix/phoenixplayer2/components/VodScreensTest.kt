@@ -58,6 +58,8 @@ class VodScreensTest {
     @After
     fun stop() {
         runCatching { standIn.stop() }
+        // CrashReporter.init (run by the browser) ends the process on an uncaught exception.
+        Thread.setDefaultUncaughtExceptionHandler(null)
     }
 
     private fun startPortal(standIn: PortalStandIn) {
