@@ -1,12 +1,10 @@
 package com.miterix.phoenixplayer2.components
 
-import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.Editable
-import android.text.InputType
 import android.text.TextWatcher
 import android.util.Log
 import android.view.KeyEvent
@@ -223,43 +221,9 @@ class VodBrowserActivity : FragmentActivity() {
         binding.btnAdult.text = if (UserPrefs.isAdultContentUnlocked(this)) "Adulte activé" else "Adulte verrouillé"
     }
 
-    private fun onAdultButtonClicked() {
-        if (UserPrefs.isAdultContentUnlocked(this)) {
-            AlertDialog.Builder(this)
-                .setTitle("Contenu adulte")
-                .setMessage("Masquer à nouveau les genres et titres adultes ?")
-                .setPositiveButton("Masquer") { _, _ ->
-                    UserPrefs.lockAdultContent(this)
-                    refreshAfterAdultLockMaybeChanged()
-                    Toast.makeText(this, "Contenus adultes masqués", Toast.LENGTH_SHORT).show()
-                }
-                .setNegativeButton("Annuler", null)
-                .show()
-        } else {
-            val input = EditText(this).apply {
-                inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
-                hint = "Code (défaut 1983)"
-            }
-            AlertDialog.Builder(this)
-                .setTitle("Déverrouiller l'adulte")
-                .setMessage("Entrez le code parent.")
-                .setView(input)
-                .setPositiveButton("OK") { _, _ ->
-                    val pin = input.text?.toString()?.trim().orEmpty()
-                    if (pin == UserPrefs.getAdultAccessPin(this)) {
-                        UserPrefs.unlockAdultForHours(this, 4)
-                        refreshAfterAdultLockMaybeChanged()
-                        Toast.makeText(this, "Déverrouillé 4 h", Toast.LENGTH_SHORT).show()
-                    } else {
-                        Toast.makeText(this, "Code incorrect", Toast.LENGTH_SHORT).show()
-                    }
-                    // Runs on both the success path and the failure path, so the label always
-                    // reflects the stored state.
-                    updateAdultButtonUi()
-                }
-                .setNegativeButton("Annuler", null)
-                .show()
-        }
+    private fun onAdultButtonClicked() = showAdultLockDialog {
+        refreshAfterAdultLockMaybeChanged()
+        updateAdultButtonUi()
     }
 
     private fun refreshAfterAdultLockMaybeChanged() {

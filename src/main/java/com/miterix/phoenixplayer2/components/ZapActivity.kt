@@ -1,16 +1,13 @@
 package com.miterix.phoenixplayer2.components
 
-import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
-import android.text.InputType
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
@@ -251,34 +248,9 @@ class ZapActivity : FragmentActivity() {
         binding.btnAdult.text = if (UserPrefs.isAdultContentUnlocked(this)) "Adulte activé" else "Adulte verrouillé"
     }
 
-    private fun onAdultButtonClicked() {
-        if (UserPrefs.isAdultContentUnlocked(this)) {
-            UserPrefs.lockAdultContent(this)
-            updateAdultButtonUi()
-            applyAdultFilter()
-            Toast.makeText(this, "Contenus adultes masqués", Toast.LENGTH_SHORT).show()
-            return
-        }
-        val input = EditText(this).apply {
-            inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
-            hint = "Code (défaut 1983)"
-        }
-        AlertDialog.Builder(this)
-            .setTitle("Déverrouiller l'adulte")
-            .setMessage("Entrez le code parent.")
-            .setView(input)
-            .setPositiveButton("OK") { _, _ ->
-                if (input.text?.toString()?.trim() == UserPrefs.getAdultAccessPin(this)) {
-                    UserPrefs.unlockAdultForHours(this, 4)
-                    applyAdultFilter()
-                    Toast.makeText(this, "Déverrouillé 4 h", Toast.LENGTH_SHORT).show()
-                } else {
-                    Toast.makeText(this, "Code incorrect", Toast.LENGTH_SHORT).show()
-                }
-                updateAdultButtonUi()
-            }
-            .setNegativeButton("Annuler", null)
-            .show()
+    private fun onAdultButtonClicked() = showAdultLockDialog {
+        updateAdultButtonUi()
+        applyAdultFilter()
     }
 
     /** Category rows: (id, name, channel count). */

@@ -4,15 +4,13 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.text.InputType
 import android.view.View
-import android.widget.EditText
-import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import com.miterix.phoenixplayer2.R
 import com.miterix.phoenixplayer2.components.PinActivity
 import com.miterix.phoenixplayer2.components.VodBrowserActivity
 import com.miterix.phoenixplayer2.components.ZapActivity
+import com.miterix.phoenixplayer2.components.showAdultLockDialog
 import com.miterix.phoenixplayer2.databinding.ActivityPremiumHomeBinding
 import com.miterix.phoenixplayer2.model.Portal
 import com.miterix.phoenixplayer2.utils.FbStreamSession
@@ -93,39 +91,7 @@ class PremiumHomeActivity : FragmentActivity() {
     }
 
     /** The same parent code as the film and series browser: unlocks adult content for 4 h, or locks it again. */
-    private fun onAdultButtonClicked() {
-        if (UserPrefs.isAdultContentUnlocked(this)) {
-            AlertDialog.Builder(this)
-                .setTitle("Contenu adulte")
-                .setMessage("Masquer à nouveau les genres et titres adultes ?")
-                .setPositiveButton("Masquer") { _, _ ->
-                    UserPrefs.lockAdultContent(this)
-                    updateAdultIcon()
-                }
-                .setNegativeButton("Annuler", null)
-                .show()
-            return
-        }
-        val input = EditText(this).apply {
-            inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
-            hint = "Code (défaut 1983)"
-        }
-        AlertDialog.Builder(this)
-            .setTitle("Déverrouiller l'adulte")
-            .setMessage("Entrez le code parent.")
-            .setView(input)
-            .setPositiveButton("OK") { _, _ ->
-                if (input.text?.toString()?.trim().orEmpty() == UserPrefs.getAdultAccessPin(this)) {
-                    UserPrefs.unlockAdultForHours(this, 4)
-                    Toast.makeText(this, "Déverrouillé 4 h", Toast.LENGTH_SHORT).show()
-                } else {
-                    Toast.makeText(this, "Code incorrect", Toast.LENGTH_SHORT).show()
-                }
-                updateAdultIcon()
-            }
-            .setNegativeButton("Annuler", null)
-            .show()
-    }
+    private fun onAdultButtonClicked() = showAdultLockDialog { updateAdultIcon() }
 
     private fun showUserInfo() {
         val session = FbStreamSession.load(this)
