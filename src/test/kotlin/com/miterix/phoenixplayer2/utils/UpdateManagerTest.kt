@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
+import com.miterix.phoenixplayer2.BuildConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -23,12 +24,12 @@ import org.robolectric.shadows.ShadowToast
 class UpdateManagerTest {
 
     private lateinit var activity: Activity
-    private var installedCode = 0L
+    // The version this build says it is: the manifest must report the same to the package manager.
+    private val installedCode = BuildConfig.VERSION_CODE.toLong()
 
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        installedCode = activity.packageManager.getPackageInfo(activity.packageName, 0).longVersionCode
     }
 
     private fun publishAndCheck(versionCode: Long, mandatory: Boolean) {
