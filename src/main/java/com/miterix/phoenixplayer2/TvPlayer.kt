@@ -124,7 +124,7 @@ class TvPlayer(context: Context) {
     }
 
     /**
-     * Returns the formats of all current track groups matching the given [TvTrackInfo] track type.
+     * Returns the selected formats of the current track groups matching the given [TvTrackInfo] track type.
      */
     fun getSelectedFormats(trackType: Int): List<Format> {
         val out = ArrayList<Format>()
@@ -142,10 +142,9 @@ class TvPlayer(context: Context) {
         for (group in groups) {
             if (group.type != media3Type) continue
             val mediaGroup = group.mediaTrackGroup
-            // Every format in a matching group is added; whether the track is selected is not
-            // checked.
+            // Only the formats of the group's selected tracks are added.
             for (i in 0 until mediaGroup.length) {
-                out.add(mediaGroup.getFormat(i))
+                if (group.isTrackSelected(i)) out.add(mediaGroup.getFormat(i))
             }
         }
         return out

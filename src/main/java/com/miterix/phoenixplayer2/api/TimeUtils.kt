@@ -8,6 +8,7 @@ object TimeUtils {
     fun currentTimeMillis(zoneId: String): Long = System.currentTimeMillis()
 
     /**
+     * The target zone's current UTC offset less the source zone's, in milliseconds.
      * ZoneId.of throws for an unknown or malformed zone ID, so callers must pass valid IDs.
      */
     fun calculateTimeDifferenceInMillis(sourceTimeZone: String, targetTimeZone: String): Long {
@@ -15,6 +16,6 @@ object TimeUtils {
         val toZone = ZoneId.of(targetTimeZone)
         val fromTime = ZonedDateTime.now(fromZone)
         val toTime = ZonedDateTime.now(toZone)
-        return toTime.toInstant().toEpochMilli() - fromTime.toInstant().toEpochMilli()
+        return (toTime.offset.totalSeconds - fromTime.offset.totalSeconds) * 1000L
     }
 }

@@ -23,10 +23,11 @@ internal object CloudGamingHtmlInterceptor {
 
     /**
      * Bounded timeouts: this runs in the WebView's shouldInterceptRequest callback, so the WebView waits on the fetch.
+     * Redirects are not followed: a redirect is not a success, so the WebView loads it itself, under the new URL.
      */
     private val httpClient = OkHttpClient.Builder()
-        .followRedirects(true)
-        .followSslRedirects(true)
+        .followRedirects(false)
+        .followSslRedirects(false)
         .connectTimeout(20, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
         .build()
@@ -94,6 +95,12 @@ internal object CloudGamingHtmlInterceptor {
         val body = response.body ?: return null
         val bytes = body.bytes()
         response.close()
+        // The page's cookies go to the WebView's store; the other headers travel with the page,
+        // less those that describe the upstream body (replaced here) or would block the injected script.
+        response.headers("Set-Cookie").forEach { CookieManager.getInstance().setCookie(url, it) }
+        val headers = response.headers.names()
+            .filter { it.lowercase() !in setOf("set-cookie", "content-type", "content-length", "content-encoding", "transfer-encoding", "content-security-policy") }
+            .associateWith { response.headers(it).joinToString(", ") }
 
         val charset = extractCharset(contentType) ?: Charsets.UTF_8
         val html = String(bytes, charset)
@@ -103,6 +110,9 @@ internal object CloudGamingHtmlInterceptor {
         return WebResourceResponse(
             "text/html",
             charset.name(),
+            response.code,
+            response.message.ifBlank { "OK" },
+            headers,
             ByteArrayInputStream(injectedHtml.toByteArray(charset))
         )
     }

@@ -55,7 +55,12 @@ internal class CloudGamingWebViewClient(
         if (isWeb) return false
 
         return try {
-            val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+            // A page may only open what a browser could: no explicit component or selector.
+            val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+                addCategory(Intent.CATEGORY_BROWSABLE)
+                component = null
+                selector = null
+            }
             if (intent.resolveActivity(view.context.packageManager) != null) {
                 view.context.startActivity(intent)
                 true

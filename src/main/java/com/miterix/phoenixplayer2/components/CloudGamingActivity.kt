@@ -226,6 +226,8 @@ class CloudGamingActivity : FragmentActivity() {
             userAgent,
             assetLoader,
             { url ->
+                // A new document has no remote navigation helper yet.
+                remoteNavInstalled = false
                 if (url.contains("xbox.com")) {
                     // Reset on each xbox.com page, so every navigation gets the full polling
                     // budget in pollUntilInteractive.
@@ -253,9 +255,9 @@ class CloudGamingActivity : FragmentActivity() {
         webView.loadUrl(XBOX_PLAY_URL)
     }
 
-    /** Installs the D-pad focus navigation helper and the dialog overlay watcher once per activity. */
+    /** Installs the D-pad focus navigation helper and the dialog overlay watcher once per document. */
     private fun installRemoteNavScript() {
-        // The flag is per activity, not per document. The script also guards itself with
+        // The flag is cleared each time a page is ready. The script also guards itself with
         // window.__fbStreamRemoteKey, so a second evaluation in the same page does nothing.
         if (remoteNavInstalled) return
         remoteNavInstalled = true
@@ -431,13 +433,13 @@ class CloudGamingActivity : FragmentActivity() {
             return true
         }
 
-        // Off xbox.com, repeats are dropped, and any down or up arriving within 32 ms of the last
-        // forwarded event is consumed without reaching the page. For example, events at 1000, 1020
+        // Off xbox.com, repeats are dropped, and any down arriving within 32 ms of the last
+        // forwarded event is consumed without reaching the page. For example, downs at 1000, 1020
         // and 1040 ms: 1000 is sent, 1020 is dropped, and 1040 is sent because 40 ≥ 32. A dropped
-        // event does not move lastRemoteKeyAtMs.
+        // event does not move lastRemoteKeyAtMs. An up is always sent, so a pressed key is released.
         if (event.repeatCount > 0) return true
         val now = System.currentTimeMillis()
-        if (now - lastRemoteKeyAtMs < 32L) return true
+        if (action == KeyEvent.ACTION_DOWN && now - lastRemoteKeyAtMs < 32L) return true
         lastRemoteKeyAtMs = now
 
         webView.requestFocus()

@@ -37,7 +37,19 @@ class LoadFragment(
     private var selectedPortal: Portal
 ) : Fragment(), StateListener {
 
+    /** The framework's form, used when it recreates the fragment: onCreate reads the portal back. */
+    constructor() : this(Portal())
+
+    init {
+        arguments = Bundle().apply { putSerializable(ARG_PORTAL, selectedPortal) }
+    }
+
     private lateinit var binding: FragmentLoadingBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        selectedPortal = requireArguments().getSerializable(ARG_PORTAL) as Portal
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -228,5 +240,9 @@ class LoadFragment(
             // Démarrer ZapActivity
             context?.let { ZapActivity.start(it, selectedPortal) }
         }
+    }
+
+    private companion object {
+        const val ARG_PORTAL = "portal"
     }
 }

@@ -371,7 +371,7 @@ class PlayerActivity : FragmentActivity() {
         binding.tvLoadingChannel.text = ch.displayName ?: ""
         binding.tvLoadingStatus.text  = "Résolution du flux…"
         binding.tvPlayerChannelName.text   = ch.displayName ?: ""
-        binding.tvPlayerChannelNumber.text = "CH ${ch.displayNumber}"
+        binding.tvPlayerChannelNumber.text = ch.displayNumber?.let { "CH $it" } ?: ""
         binding.tvError.visibility = View.GONE
         showLoading(true)
         showControls()

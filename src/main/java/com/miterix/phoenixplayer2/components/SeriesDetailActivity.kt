@@ -427,7 +427,8 @@ class SeriesDetailActivity : FragmentActivity() {
             if (eps.isNotEmpty()) {
                 showEpisodesForSeason(eps)
             } else {
-                // Show that the season is empty
+                // Show that the season is empty: the previous season's episodes leave the list.
+                showEpisodesForSeason(emptyList())
                 binding.tvEpisodeCount.text = "ÉPISODES - Saison ${season.number}  (vide)"
             }
         }

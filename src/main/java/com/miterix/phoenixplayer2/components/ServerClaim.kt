@@ -39,9 +39,11 @@ internal class ServerClaim(
             val previousServerId = userSnap.getString("assignedServerId")
 
             // Never releases the target server itself; ids from the query and the user record are
-            // merged, e.g. [a, b] + b gives [a, b].
+            // merged, e.g. [a, b] + b gives [a, b]. Only those this uid still holds are released,
+            // read here before any write.
             val toRelease = (previouslyAssignedIds + listOfNotNull(previousServerId))
                 .filter { it.isNotBlank() && it != server.id }.distinct()
+                .filter { tr.get(activity.db.collection("servers").document(it)).getString("assignedToUserId") == uid }
 
             toRelease.forEach { oldId ->
                 val oldRef = activity.db.collection("servers").document(oldId)

@@ -235,7 +235,8 @@ class VodBrowserActivity : FragmentActivity() {
         // selection falls back to the first entry, "Tous".
         val stillOk = categories.any { it.id == currentCatId }
         if (stillOk) {
-            val idx = categories.indexOfFirst { it.id == currentCatId }.coerceAtLeast(0)
+            // The adapter holds the filtered list: a genre the search hides highlights no row.
+            val idx = filteredCategories.indexOfFirst { it.id == currentCatId }
             categoryAdapter.selectIndex(idx)
             applyContentFilter()
         } else {
@@ -291,9 +292,10 @@ class VodBrowserActivity : FragmentActivity() {
             onSelect = { genre, idx -> selectCategory(genre.id, genre.title, idx) },
             onClick = { }
         )
-        // Préserve la sélection visuelle sur la catégorie courante si elle est encore dans le filtre
+        // Préserve la sélection visuelle sur la catégorie courante si elle est encore dans le filtre ;
+        // sinon aucune ligne n'est marquée (-1)
         val keepIdx = filteredCategories.indexOfFirst { it.id == currentCatId }
-        if (keepIdx >= 0) categoryAdapter.selectIndex(keepIdx)
+        categoryAdapter.selectIndex(keepIdx)
     }
 
     /**
@@ -450,7 +452,7 @@ class VodBrowserActivity : FragmentActivity() {
                 genresFromApi = cats
                 rebuildCategoriesFromApi()
                 val firstReal = categories.getOrNull(2) ?: categories.first()
-                selectCategory(firstReal.id, firstReal.title, categories.indexOf(firstReal).coerceAtLeast(0))
+                selectCategory(firstReal.id, firstReal.title, filteredCategories.indexOf(firstReal))
                 binding.listCategories.requestFocus()
             } catch (e: CancellationException) {
                 throw e
@@ -510,6 +512,9 @@ class VodBrowserActivity : FragmentActivity() {
                 // The spinner appears only when nothing is displayed yet. A refresh over cached
                 // items stays silent.
                 if (cached.isEmpty()) {
+                    // The previous genre's items leave the grid: this genre has none yet.
+                    rawItemsForCategory = emptyList()
+                    applyContentFilter()
                     binding.contentLoading.visibility = View.VISIBLE
                     binding.tvStatus.text = "Chargement depuis le portail..."
                 }

@@ -780,7 +780,7 @@ class VodPlayerActivity : FragmentActivity() {
                     return madeVod
                 }
             }
-            if (rawCmd.startsWith("http") && !rawCmd.contains("localhost")) {
+            if (rawCmd.startsWith("http") && !rawCmd.contains("localhost") && !rawCmd.contains("127.0.0.1")) {
                 Log.d(TAG, "  \u00e2\u2020\u2019 movie raw cmd fallback")
                 return rawCmd
             }

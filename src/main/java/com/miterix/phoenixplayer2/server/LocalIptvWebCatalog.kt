@@ -33,7 +33,7 @@ class LocalIptvWebCatalog(
         val title: String,
         val seriesKeys: List<String> = emptyList(),
         val durationSec: Long = 0L,
-        val createdAt: Long = System.currentTimeMillis(),
+        @Volatile var lastUsedAt: Long = System.currentTimeMillis(),
     ) {
         /**
          * Volatile so that values written by one request thread are visible to the others.
@@ -114,12 +114,13 @@ class LocalIptvWebCatalog(
 
     fun vodSession(token: String): VodPlaySession? {
         purgeOldSessions()
-        return vodSessions[token]
+        return vodSessions[token]?.apply { lastUsedAt = System.currentTimeMillis() }
     }
 
     private fun purgeOldSessions() {
-        // Sessions expire 45 minutes after creation, whether or not they are in use. The purge
-        // runs on every registration and every lookup.
+        // Sessions expire 45 minutes after their last lookup, plus the title's duration when it is
+        // known, so a film streamed on one connection can still seek near its end. The purge runs
+        // on every registration and every lookup.
         val cutoff = System.currentTimeMillis() - 45 * 60_000L
         vodSessions.entries.removeIf(SessionExpiryPredicate(cutoff))
     }

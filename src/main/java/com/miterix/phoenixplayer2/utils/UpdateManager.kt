@@ -12,6 +12,8 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.content.FileProvider
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
@@ -23,6 +25,7 @@ import java.net.URL
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -165,7 +168,8 @@ object UpdateManager {
             .setCancelable(false)
             .show()
 
-        CoroutineScope(Dispatchers.Main).launch {
+        // Tied to the activity where it has a lifecycle: the download stops when the activity is destroyed.
+        ((activity as? LifecycleOwner)?.lifecycleScope ?: CoroutineScope(Dispatchers.Main)).launch {
             try {
                 val apkFile = withContext(Dispatchers.IO) {
                     val file = downloadApk(activity, downloadUrl) { percent ->
@@ -186,6 +190,9 @@ object UpdateManager {
                 dialog.dismiss()
                 installApk(activity, apkFile)
             } catch (e: Exception) {
+                // Cancelled with its activity, even when the download failed meanwhile: no dialog
+                // or toast is left to update.
+                ensureActive()
                 Log.e(TAG, "Erreur téléchargement APK: ${e.message}")
                 dialog.dismiss()
                 activity.runOnUiThread {
@@ -207,26 +214,29 @@ object UpdateManager {
         // Times are in milliseconds: 30 s to connect and 120 s for each read.
         connection.connectTimeout = 30_000
         connection.readTimeout = 120_000
-        connection.connect()
+        try {
+            connection.connect()
 
-        val total = connection.contentLength.toLong()
-        var downloaded = 0L
+            val total = connection.contentLength.toLong()
+            var downloaded = 0L
 
-        connection.inputStream.use { input ->
-            FileOutputStream(outputFile).use { output ->
-                val buffer = ByteArray(8192)
-                var bytes: Int
-                while (input.read(buffer).also { bytes = it } != -1) {
-                    output.write(buffer, 0, bytes)
-                    downloaded += bytes
-                    // Progress is only reported when the server sends a length, since
-                    // contentLength is -1 when unknown. For example, 4,000,000 of 8,000,000 bytes
-                    // gives 50. Multiplying before dividing keeps integer precision.
-                    if (total > 0) onProgress(((downloaded * 100) / total).toInt())
+            connection.inputStream.use { input ->
+                FileOutputStream(outputFile).use { output ->
+                    val buffer = ByteArray(8192)
+                    var bytes: Int
+                    while (input.read(buffer).also { bytes = it } != -1) {
+                        output.write(buffer, 0, bytes)
+                        downloaded += bytes
+                        // Progress is only reported when the server sends a length, since
+                        // contentLength is -1 when unknown. For example, 4,000,000 of 8,000,000 bytes
+                        // gives 50. Multiplying before dividing keeps integer precision.
+                        if (total > 0) onProgress(((downloaded * 100) / total).toInt())
+                    }
                 }
             }
+        } finally {
+            connection.disconnect()
         }
-        connection.disconnect()
         return outputFile
     }
 

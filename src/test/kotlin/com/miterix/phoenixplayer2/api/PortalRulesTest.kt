@@ -25,6 +25,11 @@ import org.robolectric.RobolectricTestRunner
 class PortalRulesTest {
 
     @Test
+    fun timeDifferenceIsTheGapBetweenTheZonesOffsets() {
+        assertEquals(19_800_000L, TimeUtils.calculateTimeDifferenceInMillis("UTC", "Asia/Kolkata"))
+    }
+
+    @Test
     fun sanitizeStreamUrlDropsThePlayerWord() {
         assertEquals("http://tv.example/live/1.ts", ConnectManager.sanitizeStreamUrl("ffmpeg http://tv.example/live/1.ts"))
         assertEquals("http://tv.example/a", ConnectManager.sanitizeStreamUrl("  auto   http://tv.example/a "))

@@ -5,6 +5,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.KeyEvent
 import android.view.View
+import android.net.Uri
+import android.webkit.CookieManager
+import android.webkit.ValueCallback
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ProgressBar
@@ -15,6 +19,7 @@ import com.miterix.phoenixplayer2.R
 import com.miterix.phoenixplayer2.StartApp
 import com.miterix.phoenixplayer2.cloudgaming.BetterXcloudBridge
 import com.miterix.phoenixplayer2.cloudgaming.BetterXcloudInjector
+import com.miterix.phoenixplayer2.cloudgaming.CloudGamingHtmlInterceptor
 import com.miterix.phoenixplayer2.db.portal.PortalDatabase
 import com.miterix.phoenixplayer2.db.portal.PortalRepository
 import com.miterix.phoenixplayer2.model.Portal
@@ -22,6 +27,14 @@ import com.miterix.phoenixplayer2.premium.PremiumHomeActivity
 import com.miterix.phoenixplayer2.utils.AppModePrefs
 import com.miterix.phoenixplayer2.utils.FbStreamSession
 import com.miterix.phoenixplayer2.utils.UserPrefs
+import com.sun.net.httpserver.HttpServer
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +47,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowWebView
 import stubs.portal.PortalStandIn
 
 /**
@@ -292,6 +310,7 @@ class LauncherTest {
     }
 
     @Test
+    @Config(shadows = [ScriptsShadowWebView::class])
     fun cloudGamingLoadsXboxWithBridgeAndRemoteKeys() {
         user()
         val s = loginToModeSelector().click(R.id.btn_mode_cloud_gaming)
@@ -309,6 +328,24 @@ class LauncherTest {
         assertEquals("window.__fbStreamVirtualPad&&window.__fbStreamVirtualPad.setButton(12,true);",
             shadowOf(web).lastEvaluatedJavascript)
 
+        // A page's intent: link opens none of the app's own screens.
+        val intentLink = "intent:#Intent;component=${app.packageName}/${MainActivity::class.java.name};end"
+        assertFalse(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request(intentLink)))
+
+        // Off xbox.com, each new document gets the remote helper, and a quick tap's release is sent.
+        val scripts = Shadow.extract<ScriptsShadowWebView>(web).scripts
+        val helper = "if (window.__fbStreamRemoteKey) return;"
+        web.loadUrl("https://www.example.com/")
+        val offSite = scripts.size
+        repeat(2) {
+            shadowOf(web).webViewClient.onPageFinished(web, "https://www.example.com/")
+            s.settle()
+            s.current.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+            s.current.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
+            assertEquals("window.__fbStreamRemoteKey&&window.__fbStreamRemoteKey('keyup','Enter','Enter',13);", scripts.last())
+        }
+        assertEquals(2, scripts.drop(offSite).count { it.contains(helper) })
+
         bridge.setNativeOverlayActive(true)
         s.settle()
         assertEquals(View.GONE, s.view<View>(R.id.btn_cloud_exit).visibility)
@@ -318,8 +355,66 @@ class LauncherTest {
     }
 
     @Test
+    fun cloudGamingPageKeepsItsCookiesAndLeavesRedirectsToTheWebView() {
+        // xbox.com is reached through a proxy on loopback that serves the page and a redirect to it.
+        val site = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        site.createContext("/") { ex ->
+            if (ex.requestURI.path == "/fr-FR/play") {
+                val body = "<html><head></head><body></body></html>".toByteArray()
+                ex.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+                ex.responseHeaders.add("Set-Cookie", "session=abc; Path=/")
+                ex.responseHeaders.add("X-Page", "play")
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            } else {
+                ex.responseHeaders.add("Location", "http://www.xbox.com/fr-FR/play")
+                ex.sendResponseHeaders(302, -1)
+                ex.close()
+            }
+        }
+        site.start()
+        val systemProxies = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(Proxy(Proxy.Type.HTTP, site.address))
+            override fun connectFailed(uri: URI, sa: SocketAddress, ioe: IOException) = Unit
+        })
+        try {
+            val page = CloudGamingHtmlInterceptor.intercept(app, request("http://www.xbox.com/fr-FR/play"), "UA")!!
+            assertTrue(page.data.reader().readText().contains("AppInterface"))
+            assertTrue(page.responseHeaders.any { it.key.equals("X-Page", ignoreCase = true) && it.value == "play" })
+            assertTrue(CookieManager.getInstance().getCookie("http://www.xbox.com/fr-FR/play").contains("session=abc"))
+            // A redirect is the WebView's to follow, so the page it reaches has its own address.
+            assertNull(CloudGamingHtmlInterceptor.intercept(app, request("http://www.xbox.com/play/old"), "UA"))
+        } finally {
+            ProxySelector.setDefault(systemProxies)
+            site.stop(0)
+        }
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = mapOf("Accept" to "text/html")
+    }
+
+    @Test
     fun cloudGamingWithoutVerifiedSessionGoesToPin() {
         val s = StartApp().start(Intent(app, CloudGamingActivity::class.java))
         assertTrue(s.current is PinActivity)
+    }
+}
+
+/** Keeps every script a WebView evaluates; ShadowWebView keeps the last one only. */
+@Implements(WebView::class)
+class ScriptsShadowWebView : ShadowWebView() {
+    val scripts = mutableListOf<String>()
+
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        scripts += script
+        super.evaluateJavascript(script, callback)
     }
 }

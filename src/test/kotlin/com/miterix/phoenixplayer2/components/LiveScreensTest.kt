@@ -106,7 +106,8 @@ class LiveScreensTest {
     fun connectImportsThePlaylistThenStartsFromTheCache() {
         val title = "Salon ${standIn.baseUrl.substringAfterLast(':')}"
         runBlocking { PortalRepository(context).insert(Portal(title = title, url = standIn.portalUrl, macType = MacType.Custom, macAddress = mac)) }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         waitUntil { main.textView(title) != null }
         click(main.textView(title)!!)
         click(main.textView(main.getString(R.string.action_connect))!!)
@@ -125,6 +126,11 @@ class LiveScreensTest {
         click(main.textView(main.getString(R.string.action_connect))!!)
         assertEquals(ZapActivity::class.java.name, waitStarted(main).component!!.className)
         assertEquals("Playlist en cache — démarrage…", main.findViewById<TextView>(R.id.loading_text).text.toString())
+
+        // Recreated (a rotation), the loading screen comes back on the same portal.
+        val again = screen.recreate().get()
+        @Suppress("DEPRECATION") val restarted = waitStarted(again).getSerializableExtra("intent_portal") as Portal
+        assertEquals(title, restarted.title)
         // Other tests count the connected portals.
         runBlocking { PortalRepository(context).delete(connected) }
     }

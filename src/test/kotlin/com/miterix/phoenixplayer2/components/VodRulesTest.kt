@@ -10,7 +10,10 @@ import com.miterix.phoenixplayer2.model.VodItem
 import com.miterix.phoenixplayer2.server.LocalIptvSeriesLoader
 import com.miterix.phoenixplayer2.utils.AdultContent
 import com.miterix.phoenixplayer2.utils.UserPrefs
+import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,6 +63,23 @@ class VodRulesTest {
         repo.syncSeriesCategoryProgressive(cm, portal.title, portal.url, "*")
         assertEquals(listOf("Brigade Nord", "Les Phares"), repo.getCachedSeriesItems(portal.title, portal.url, "*").map { it.title })
         assertEquals(listOf("901"), repo.getCachedSeriesItems(portal.title, portal.url, "20").map { it.id })
+    }
+
+    @Test
+    fun seriesWithoutAnIdAreEachKeptUnderTheirTitle() = runBlocking {
+        val data = JSONObject(File(PortalStandIn.DATA_FILE).readText())
+        listOf("Sans Nom", "Autre Nom").forEach {
+            data.getJSONArray("series").put(JSONObject().put("id", "").put("name", it).put("category", "21").put("seasons", JSONArray()))
+        }
+        val blank = PortalStandIn(data).start()
+        try {
+            val p = Portal(title = "Sans ids", url = blank.portalUrl, macAddress = "00:1A:79:00:00:01")
+            val repo = VodCacheRepository(home)
+            repo.syncSeriesCategoryProgressive(ConnectManager(p), p.title, p.url, "21")
+            assertEquals(listOf("Autre Nom", "Brigade Nord", "Sans Nom"), repo.getCachedSeriesItems(p.title, p.url, "21").map { it.title }.sorted())
+        } finally {
+            blank.stop()
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.miterix.phoenixplayer2.utils.UserPrefs
 import java.io.File
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -253,6 +254,22 @@ class VodScreensTest {
         assertEquals("Adulte activé", browser.text(R.id.btn_adult))
         assertEquals(listOf("Tous", "Recommandé par l'IA", "Action", "Comédie", "Adultes"), genres.shown(R.id.tv_cat_name))
         assertEquals(listOf("Nuit Rose (18+)"), browser.findViewById<RecyclerView>(R.id.recycler_content).shown(R.id.tv_vod_title))
+    }
+
+    @Test
+    fun aSeasonWithoutEpisodesEmptiesTheEpisodeList() {
+        stop()
+        startPortal(PortalStandIn(JSONObject(File(PortalStandIn.DATA_FILE).readText()).apply {
+            getJSONArray("series").getJSONObject(0).put("seasons", JSONArray(listOf(3, 2, 0)))
+        }))
+        SeriesDetailActivity.start(home, portal, SeriesItem("901", "Les Phares", "20"))
+        val detail = opened(home, SeriesDetailActivity::class.java).get()
+        waitUntil("episodes") { detail.text(R.id.tv_status).endsWith("3 saison(s)") }
+        val seasons = detail.findViewById<RecyclerView>(R.id.list_seasons)
+        assertEquals(listOf("Saison 1", "Saison 2", "Saison 3"), seasons.shown(R.id.tv_cat_name))
+        seasons.getChildAt(2).performClick()
+        waitUntil("season 3 asked") { detail.text(R.id.tv_episode_count).endsWith("(vide)") }
+        assertEquals(emptyList<String>(), detail.findViewById<RecyclerView>(R.id.recycler_episodes).shown(R.id.tv_episode_badge))
     }
 
     // ── Helpers ─────────────────────────────────────────────────────────────

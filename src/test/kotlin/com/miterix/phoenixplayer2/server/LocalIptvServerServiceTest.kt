@@ -29,6 +29,8 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -215,17 +217,30 @@ class LocalIptvServerServiceTest {
     }
 
     @Test
-    fun sessionsExpireFortyFiveMinutesAfterCreation() {
+    fun sessionsExpireFortyFiveMinutesAfterLastUse() {
         val cutoff = System.currentTimeMillis() - 45 * 60_000L
         val sessions = ConcurrentHashMap(
             mapOf(
-                "old" to LocalIptvWebCatalog.VodPlaySession("cmd", "Ancien", createdAt = cutoff - 1),
-                "edge" to LocalIptvWebCatalog.VodPlaySession("cmd", "Limite", createdAt = cutoff),
+                "old" to LocalIptvWebCatalog.VodPlaySession("cmd", "Ancien", lastUsedAt = cutoff - 1),
+                "edge" to LocalIptvWebCatalog.VodPlaySession("cmd", "Limite", lastUsedAt = cutoff),
+                // A 90-minute film streamed on one connection since an hour can still seek.
+                "film" to LocalIptvWebCatalog.VodPlaySession("cmd", "Film", durationSec = 90 * 60L, lastUsedAt = cutoff - 15 * 60_000L),
                 "new" to LocalIptvWebCatalog.VodPlaySession("cmd", "Récent"),
             )
         )
         sessions.entries.removeIf(SessionExpiryPredicate(cutoff))
-        assertEquals(setOf("edge", "new"), sessions.keys)
+        assertEquals(setOf("edge", "film", "new"), sessions.keys)
+
+        // A film watched past 45 minutes keeps its token while the player asks for it.
+        val catalog = LocalIptvWebCatalog(app, Portal(), { emptyList() })
+        val token = catalog.registerVodPlay("cmd", "Film")
+        val session = catalog.vodSession(token)!!
+        session.lastUsedAt -= 40 * 60_000L
+        assertNotNull(catalog.vodSession(token))
+        session.lastUsedAt -= 40 * 60_000L
+        assertNotNull(catalog.vodSession(token))
+        session.lastUsedAt -= 46 * 60_000L
+        assertNull(catalog.vodSession(token))
 
         startFromActivity()
         get("/api/vod/resolve?token=unknown").use { assertEquals(404, it.code) }

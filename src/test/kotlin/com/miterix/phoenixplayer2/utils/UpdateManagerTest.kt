@@ -6,7 +6,12 @@ import android.os.Looper
 import android.view.View
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
+import androidx.fragment.app.FragmentActivity
 import com.miterix.phoenixplayer2.BuildConfig
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -73,5 +78,38 @@ class UpdateManagerTest {
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals("Fb Stream v2.0 est déjà à jour.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun downloadStopsWithTheScreenThatStartedIt() {
+        val release = CountDownLatch(1)
+        val site = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        site.createContext("/app.apk") { ex ->
+            release.await()
+            ex.sendResponseHeaders(200, 3)
+            ex.responseBody.use { it.write("APK".toByteArray()) }
+        }
+        site.start()
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        activity = screen.get()
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
+        Firebase.firestore.collection("app_updates").document("latest").set(
+            mapOf("versionCode" to installedCode + 1, "versionName" to "2.0",
+                "downloadUrl" to "http://${site.address.address.hostAddress}:${site.address.port}/app.apk")
+        )
+        UpdateManager.checkForUpdate(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The user leaves while the file comes down: nothing is reported to the screen that is gone.
+        screen.pause().stop().destroy()
+        release.countDown()
+        repeat(40) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        site.stop(0)
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 }

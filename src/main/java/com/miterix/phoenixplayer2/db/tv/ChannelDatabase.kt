@@ -20,6 +20,8 @@ abstract class ChannelDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): ChannelDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Checked again under the lock: another thread may have built it meanwhile.
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     ChannelDatabase::class.java,

@@ -5,7 +5,7 @@ import android.app.job.JobService
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -37,7 +37,8 @@ class ProgramSyncService : JobService() {
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {
-        mJobScope.coroutineContext.cancel()
+        // Only the running work is cancelled: the scope stays usable for the next start.
+        mJobScope.coroutineContext.cancelChildren()
         // true asks the system to reschedule the stopped job.
         return true
     }

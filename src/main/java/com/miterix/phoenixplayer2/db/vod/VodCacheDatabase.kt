@@ -30,6 +30,8 @@ abstract class VodCacheDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): VodCacheDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Checked again under the lock: another thread may have built it meanwhile.
+                INSTANCE?.let { return it }
                 // applicationContext keeps the singleton from holding an Activity or Service.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

@@ -178,7 +178,8 @@ class VodCacheRepository(private val context: Context) {
                     batch.add(
                         SeriesItemEntity(
                             portalKey = pKey,
-                            seriesId = item.id,
+                            // A series without an id is stored under its title, the key it was kept by.
+                            seriesId = key,
                             categoryId = item.categoryId,
                             title = item.title,
                             cover = item.cover,
