@@ -19,7 +19,6 @@ import com.miterix.phoenixplayer2.R
 import com.miterix.phoenixplayer2.StartApp
 import com.miterix.phoenixplayer2.cloudgaming.BetterXcloudBridge
 import com.miterix.phoenixplayer2.cloudgaming.BetterXcloudInjector
-import com.miterix.phoenixplayer2.cloudgaming.CloudGamingHtmlInterceptor
 import com.miterix.phoenixplayer2.db.portal.PortalDatabase
 import com.miterix.phoenixplayer2.db.portal.PortalRepository
 import com.miterix.phoenixplayer2.model.Portal
@@ -356,6 +355,10 @@ class LauncherTest {
 
     @Test
     fun cloudGamingPageKeepsItsCookiesAndLeavesRedirectsToTheWebView() {
+        // The page's request goes through the cloud gaming screen's own WebView client.
+        user()
+        val web = loginToModeSelector().click(R.id.btn_mode_cloud_gaming).view<WebView>(R.id.cloud_gaming_webview)
+        val client = shadowOf(web).webViewClient
         // xbox.com is reached through a proxy on loopback that serves the page and a redirect to it.
         val site = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         site.createContext("/") { ex ->
@@ -379,12 +382,12 @@ class LauncherTest {
             override fun connectFailed(uri: URI, sa: SocketAddress, ioe: IOException) = Unit
         })
         try {
-            val page = CloudGamingHtmlInterceptor.intercept(app, request("http://www.xbox.com/fr-FR/play"), "UA")!!
+            val page = client.shouldInterceptRequest(web, request("http://www.xbox.com/fr-FR/play"))!!
             assertTrue(page.data.reader().readText().contains("AppInterface"))
             assertTrue(page.responseHeaders.any { it.key.equals("X-Page", ignoreCase = true) && it.value == "play" })
             assertTrue(CookieManager.getInstance().getCookie("http://www.xbox.com/fr-FR/play").contains("session=abc"))
             // A redirect is the WebView's to follow, so the page it reaches has its own address.
-            assertNull(CloudGamingHtmlInterceptor.intercept(app, request("http://www.xbox.com/play/old"), "UA"))
+            assertNull(client.shouldInterceptRequest(web, request("http://www.xbox.com/play/old")))
         } finally {
             ProxySelector.setDefault(systemProxies)
             site.stop(0)
