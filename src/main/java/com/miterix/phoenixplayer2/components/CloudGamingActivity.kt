@@ -446,9 +446,9 @@ class CloudGamingActivity : FragmentActivity() {
         // Installs the helper before the first synthesized key, because buildKeyCall targets
         // window.__fbStreamRemoteKey.
         installRemoteNavScript()
-        val direction = if (action == KeyEvent.ACTION_DOWN) "keydown" else "keyup"
+        val eventType = if (action == KeyEvent.ACTION_DOWN) "keydown" else "keyup"
         webView.evaluateJavascript(
-            CloudGamingRemoteNav.buildKeyCall(direction, navKey.key, navKey.code, navKey.keyCode),
+            CloudGamingRemoteNav.buildKeyCall(eventType, navKey.key, navKey.code, navKey.keyCode),
             null,
         )
         return true
