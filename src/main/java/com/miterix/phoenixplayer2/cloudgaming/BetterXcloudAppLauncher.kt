@@ -41,9 +41,8 @@ internal object BetterXcloudAppLauncher {
     fun isInstalled(context: Context): Boolean {
         return try {
             val info = context.packageManager.getPackageInfo(PACKAGE_NAME, 0)
-            val versionCode = info.longVersionCode
             // A missing package or any lookup failure counts as not installed.
-            versionCode >= EXPECTED_VERSION_CODE
+            info.longVersionCode >= EXPECTED_VERSION_CODE
         } catch (_: Throwable) {
             false
         }
@@ -138,8 +137,7 @@ internal object BetterXcloudAppLauncher {
     }
 
     private fun validateBundledApk(context: Context, apkFile: File): Boolean {
-        val pm = context.packageManager
-        val info = pm.getPackageArchiveInfo(apkFile.absolutePath, 0)
+        val info = context.packageManager.getPackageArchiveInfo(apkFile.absolutePath, 0)
         if (info == null) {
             Log.e(TAG, "Bundled Better xCloud APK is unreadable")
             return false

@@ -422,8 +422,7 @@ class CloudGamingActivity : FragmentActivity() {
             else -> return false
         }
 
-        val currentUrl = webView.url
-        if (currentUrl?.contains("xbox.com") == true) {
+        if (webView.url?.contains("xbox.com") == true) {
             webView.requestFocus()
             val pressed = action == KeyEvent.ACTION_DOWN
             // Auto-repeated downs are swallowed so the virtual button is pressed once per physical
