@@ -8,7 +8,6 @@ import android.webkit.WebResourceResponse
 import java.io.ByteArrayInputStream
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
-import kotlin.text.Charsets
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
