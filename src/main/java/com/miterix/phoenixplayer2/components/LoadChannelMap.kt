@@ -52,9 +52,9 @@ internal suspend fun loadChannelMap(
         })
         // A new repository re-reads the DB, so the downloaded playlist is returned instead of the
         // first snapshot.
-        val repo2 = TvRepository(activity, portalName = portalName)
-        repo2.load()
-        return repo2.getChannelsMap()
+        val reloadedRepo = TvRepository(activity, portalName = portalName)
+        reloadedRepo.load()
+        return reloadedRepo.getChannelsMap()
     } catch (e: Exception) {
         Log.e(TAG, "playlist download failed", e)
     }

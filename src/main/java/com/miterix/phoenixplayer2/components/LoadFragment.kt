@@ -81,12 +81,12 @@ class LoadFragment(
             // repository.
             if (UserPrefs.isPlaylistCachedFor(requireContext(), portalKey)) {
                 // A blank title falls back to the portal url as the repository key.
-                val souscKey = selectedPortal.title.takeIf { it.isNotBlank() } ?: selectedPortal.url
+                val portalName = selectedPortal.title.takeIf { it.isNotBlank() } ?: selectedPortal.url
                 val hasLocal = withContext(Dispatchers.IO) {
                     // Any load failure counts as no local data, which leads to a purge and a full
                     // import.
                     runCatching {
-                        val repo = TvRepository(requireContext(), portalName = souscKey)
+                        val repo = TvRepository(requireContext(), portalName = portalName)
                         repo.load()
                         repo.getChannelsMap().isNotEmpty()
                     }.getOrDefault(false)
