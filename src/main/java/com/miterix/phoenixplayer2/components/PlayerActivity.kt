@@ -791,8 +791,8 @@ class PlayerActivity : FragmentActivity() {
         }
 
         override fun getItemCount() = data.size
-        override fun onCreateViewHolder(p: ViewGroup, t: Int): VH =
-            VH(LayoutInflater.from(p.context).inflate(R.layout.item_zap_category, p, false))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH =
+            VH(LayoutInflater.from(parent.context).inflate(R.layout.item_zap_category, parent, false))
 
         override fun onBindViewHolder(h: VH, pos: Int) {
             val (id, name, count) = data[pos]
@@ -858,8 +858,8 @@ class PlayerActivity : FragmentActivity() {
         fun getActiveIndex() = data.indexOfFirst { it.id == activeId }
         override fun getItemCount() = data.size
 
-        override fun onCreateViewHolder(p: ViewGroup, t: Int): VH =
-            VH(LayoutInflater.from(p.context).inflate(R.layout.item_zap_channel, p, false))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH =
+            VH(LayoutInflater.from(parent.context).inflate(R.layout.item_zap_channel, parent, false))
 
         override fun onBindViewHolder(h: VH, pos: Int) {
             val ch = data[pos]

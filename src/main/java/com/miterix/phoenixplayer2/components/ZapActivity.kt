@@ -262,8 +262,8 @@ class ZapActivity : FragmentActivity() {
         inner class VH(val b: ItemZapCategoryBinding) : RecyclerView.ViewHolder(b.root)
 
         override fun getItemCount() = data.size
-        override fun onCreateViewHolder(p: ViewGroup, t: Int) =
-            VH(ItemZapCategoryBinding.inflate(LayoutInflater.from(p.context), p, false))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            VH(ItemZapCategoryBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
         override fun onBindViewHolder(h: VH, pos: Int) {
             val (id, name, count) = data[pos]
@@ -282,8 +282,8 @@ class ZapActivity : FragmentActivity() {
         inner class VH(val b: ItemZapChannelBinding) : RecyclerView.ViewHolder(b.root)
 
         override fun getItemCount() = data.size
-        override fun onCreateViewHolder(p: ViewGroup, t: Int) =
-            VH(ItemZapChannelBinding.inflate(LayoutInflater.from(p.context), p, false))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            VH(ItemZapChannelBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
         override fun onBindViewHolder(h: VH, pos: Int) {
             val ch = data[pos]
