@@ -8,7 +8,6 @@ import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.Player
-import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.trackselection.TrackSelector
@@ -62,8 +61,7 @@ class TvPlayer(context: Context) {
                     .setPreferredAudioLanguage(trackInfo.language)
                     .setTunnelingEnabled(false)
                     .build()
-                val trackSelector = player.trackSelector
-                (trackSelector as DefaultTrackSelector).setParameters(parameters as TrackSelectionParameters)
+                (player.trackSelector as DefaultTrackSelector).setParameters(parameters)
                 player.prepare()
             }
         }
