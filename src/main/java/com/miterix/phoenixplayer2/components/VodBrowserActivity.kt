@@ -43,7 +43,6 @@ import com.miterix.phoenixplayer2.utils.UserPrefs
 import com.miterix.phoenixplayer2.utils.applyEdgeToEdgeContentPadding
 import com.miterix.phoenixplayer2.utils.applyStreamingLandscape
 import com.miterix.phoenixplayer2.utils.applyTvLandscapeIfNeeded
-import java.io.Serializable
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -75,12 +74,12 @@ class VodBrowserActivity : FragmentActivity() {
 
         /**
          * The portal is sent as a Serializable extra under "intent_portal", so Portal must
-         * implement Serializable or this cast throws.
+         * implement Serializable.
          */
         private fun start(context: Context, portal: Portal, mode: String) {
             context.startActivity(
                 Intent(context, VodBrowserActivity::class.java)
-                    .putExtra("intent_portal", portal as Serializable)
+                    .putExtra("intent_portal", portal)
                     .putExtra(EXTRA_MODE, mode)
             )
         }

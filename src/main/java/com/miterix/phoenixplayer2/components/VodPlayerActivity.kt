@@ -39,7 +39,6 @@ import com.miterix.phoenixplayer2.utils.applyImmersivePlayback
 import com.miterix.phoenixplayer2.utils.applyStreamingLandscape
 import com.miterix.phoenixplayer2.utils.applyTvLandscapeIfNeeded
 import com.miterix.phoenixplayer2.utils.isHandheldDevice
-import java.io.Serializable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -164,7 +163,7 @@ class VodPlayerActivity : FragmentActivity() {
             pendingNextEp  = null
             context.startActivity(
                 Intent(context, VodPlayerActivity::class.java)
-                    .putExtra("intent_portal", portal as Serializable),
+                    .putExtra("intent_portal", portal),
             )
         }
 
@@ -176,7 +175,7 @@ class VodPlayerActivity : FragmentActivity() {
             pendingNextEp  = nextEp
             context.startActivity(
                 Intent(context, VodPlayerActivity::class.java)
-                    .putExtra("intent_portal", portal as Serializable),
+                    .putExtra("intent_portal", portal),
             )
         }
 
