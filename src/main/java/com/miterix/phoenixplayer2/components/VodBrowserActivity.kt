@@ -721,8 +721,8 @@ class VodBrowserActivity : FragmentActivity() {
             val count: TextView = v.findViewById(R.id.tv_cat_count)
         }
         override fun getItemCount() = items.size
-        override fun onCreateViewHolder(p: ViewGroup, t: Int) = VH(
-            LayoutInflater.from(p.context).inflate(R.layout.item_zap_category, p, false)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = VH(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_zap_category, parent, false)
         )
         override fun onBindViewHolder(h: VH, pos: Int) {
             val g = items[pos]
@@ -766,8 +766,8 @@ class VodBrowserActivity : FragmentActivity() {
             val dot: View = v.findViewById(R.id.view_playing_dot)
         }
 
-        override fun onCreateViewHolder(p: ViewGroup, t: Int) = VH(
-            LayoutInflater.from(p.context).inflate(R.layout.item_vod_card, p, false)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = VH(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_vod_card, parent, false)
         )
 
         override fun onBindViewHolder(h: VH, pos: Int) {
