@@ -12,5 +12,5 @@ internal class RatingComparator<T>: Comparator<Any> {
      * b's rating is compared to a's to give descending order, e.g. a=7.5, b=8.0 sorts b first.
      * Other types count as 0.
      */
-    override fun compare(a: Any, b: Any): Int { val ra = if(b is VodItem) b.rating.toFloatOrNull() ?: 0f else if(b is SeriesItem) b.rating.toFloatOrNull() ?: 0f else 0f; val rb = if(a is VodItem) a.rating.toFloatOrNull() ?: 0f else if(a is SeriesItem) a.rating.toFloatOrNull() ?: 0f else 0f; return compareValues(ra, rb) }
+    override fun compare(a: Any, b: Any): Int { val rb = if(b is VodItem) b.rating.toFloatOrNull() ?: 0f else if(b is SeriesItem) b.rating.toFloatOrNull() ?: 0f else 0f; val ra = if(a is VodItem) a.rating.toFloatOrNull() ?: 0f else if(a is SeriesItem) a.rating.toFloatOrNull() ?: 0f else 0f; return compareValues(rb, ra) }
 }
