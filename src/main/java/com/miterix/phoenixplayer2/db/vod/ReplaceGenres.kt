@@ -7,7 +7,7 @@ internal suspend fun VodCacheRepository.replaceGenres(
     type: VodCacheType,
     list: List<VodGenre>,
 ) {
-    // Clears every genre for this profile and type first, so an empty list leaves none.
+    // Clears every genre for this portal and type first, so an empty list leaves none.
     dao.deleteGenres(pk, type)
     dao.upsertGenres(
         list.map {

@@ -1,7 +1,7 @@
 package com.miterix.phoenixplayer2.db.vod
 
 /** Wipes + inserts the season list for a series. Mirrors
- *  [replaceEpisodes] — keeps `profileKey+seriesId` scope. */
+ *  [replaceEpisodes] — keeps `portalKey+seriesId` scope. */
 internal suspend fun VodCacheRepository.replaceSeasons(
     pk: String,
     seriesId: String,
