@@ -43,7 +43,6 @@ import com.miterix.phoenixplayer2.utils.UserPrefs
 import com.miterix.phoenixplayer2.utils.applyEdgeToEdgeContentPadding
 import com.miterix.phoenixplayer2.utils.applyStreamingLandscape
 import com.miterix.phoenixplayer2.utils.applyTvLandscapeIfNeeded
-import java.io.Serializable
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -75,12 +74,12 @@ class VodBrowserActivity : FragmentActivity() {
 
         /**
          * The portal is sent as a Serializable extra under "intent_portal", so Portal must
-         * implement Serializable or this cast throws.
+         * implement Serializable.
          */
         private fun start(context: Context, portal: Portal, mode: String) {
             context.startActivity(
                 Intent(context, VodBrowserActivity::class.java)
-                    .putExtra("intent_portal", portal as Serializable)
+                    .putExtra("intent_portal", portal)
                     .putExtra(EXTRA_MODE, mode)
             )
         }
@@ -722,8 +721,8 @@ class VodBrowserActivity : FragmentActivity() {
             val count: TextView = v.findViewById(R.id.tv_cat_count)
         }
         override fun getItemCount() = items.size
-        override fun onCreateViewHolder(p: ViewGroup, t: Int) = VH(
-            LayoutInflater.from(p.context).inflate(R.layout.item_zap_category, p, false)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = VH(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_zap_category, parent, false)
         )
         override fun onBindViewHolder(h: VH, pos: Int) {
             val g = items[pos]
@@ -767,8 +766,8 @@ class VodBrowserActivity : FragmentActivity() {
             val dot: View = v.findViewById(R.id.view_playing_dot)
         }
 
-        override fun onCreateViewHolder(p: ViewGroup, t: Int) = VH(
-            LayoutInflater.from(p.context).inflate(R.layout.item_vod_card, p, false)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = VH(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_vod_card, parent, false)
         )
 
         override fun onBindViewHolder(h: VH, pos: Int) {
