@@ -627,7 +627,7 @@ class VodPlayerActivity : FragmentActivity() {
         playbackJob = activityScope.launch {
             val url = withContext(Dispatchers.IO) { connectManager?.let { resolveUrl(it, rawCmd) } }
             if (url.isNullOrBlank()) { showError("Flux non résolu — portail indisponible"); return@launch }
-            Log.i(TAG, "\u00e2\u2013\u00b6 [$chNumber] \u00e2\u2020\u2019 $url")
+            Log.i(TAG, "▶ [$chNumber] → $url")
             // Headers must be set before setMediaItem and prepare, because the factory's default
             // properties apply to requests made after they are set.
             applyVodPlaybackHeaders(url)
@@ -732,7 +732,7 @@ class VodPlayerActivity : FragmentActivity() {
                         ?: runCatching { manager.createSeriesLink(sanitized, episodeKey) }.getOrNull()
                     val resolved = normalizePlayable(manager, this@VodPlayerActivity, r1)
                     if (resolved != null) {
-                        Log.d(TAG, "  \u00e2\u2020\u2019 series create_link OK attempt=$attempt key='${episodeKey.take(40)}'")
+                        Log.d(TAG, "  → series create_link OK attempt=$attempt key='${episodeKey.take(40)}'")
                         return resolved
                     }
                 }
@@ -741,7 +741,7 @@ class VodPlayerActivity : FragmentActivity() {
                     ?: runCatching { manager.createVodLink(sanitized) }.getOrNull()
                 val resolved2 = normalizePlayable(manager, this@VodPlayerActivity, r2)
                 if (resolved2 != null) {
-                    Log.d(TAG, "  \u00e2\u2020\u2019 series createVodLink fallback OK attempt=$attempt")
+                    Log.d(TAG, "  → series createVodLink fallback OK attempt=$attempt")
                     return resolved2
                 }
             }
@@ -749,23 +749,23 @@ class VodPlayerActivity : FragmentActivity() {
             // Last resort for series: the sanitized cmd itself.
             val r3 = normalizePlayable(manager, this@VodPlayerActivity, preResolved)
             if (r3 != null) {
-                Log.d(TAG, "  \u00e2\u2020\u2019 series direct cmd (sanitized) OK")
+                Log.d(TAG, "  → series direct cmd (sanitized) OK")
                 return r3
             }
 
             // If still local placeholder style, we can still try it as a raw fallback URL only when explicitly HTTP.
             if (rawCmd.startsWith("http") && !rawCmd.contains("localhost") && !rawCmd.contains("127.0.0.1")) {
-                Log.d(TAG, "  \u00e2\u2020\u2019 series raw http fallback")
+                Log.d(TAG, "  → series raw http fallback")
                 return rawCmd.trim()
             }
 
-            Log.e(TAG, "  \u00e2\u2020\u2019 series: all strategies failed")
+            Log.e(TAG, "  → series: all strategies failed")
             return null
         } else {
             // A movie cmd that is already playable after sanitizing skips the portal link calls.
             val r1 = normalizePlayable(manager, this@VodPlayerActivity, preResolved)
             if (r1 != null) {
-                Log.d(TAG, "  \u00e2\u2020\u2019 movie direct URL")
+                Log.d(TAG, "  → movie direct URL")
                 return r1
             }
 
@@ -775,15 +775,15 @@ class VodPlayerActivity : FragmentActivity() {
                     ?: runCatching { manager.createVodLink(sanitized) }.getOrNull()
                 val madeVod = normalizePlayable(manager, this@VodPlayerActivity, resolved)
                 if (madeVod != null) {
-                    Log.d(TAG, "  \u00e2\u2020\u2019 movie createVodLink attempt ${attempt + 1}")
+                    Log.d(TAG, "  → movie createVodLink attempt ${attempt + 1}")
                     return madeVod
                 }
             }
             if (rawCmd.startsWith("http") && !rawCmd.contains("localhost") && !rawCmd.contains("127.0.0.1")) {
-                Log.d(TAG, "  \u00e2\u2020\u2019 movie raw cmd fallback")
+                Log.d(TAG, "  → movie raw cmd fallback")
                 return rawCmd
             }
-            Log.e(TAG, "  \u00e2\u2020\u2019 movie: all strategies failed")
+            Log.e(TAG, "  → movie: all strategies failed")
             return null
         }
     }
