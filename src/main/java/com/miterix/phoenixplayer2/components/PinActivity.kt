@@ -817,13 +817,11 @@ class PinActivity : FragmentActivity() {
         // Always save user session after PIN success
         FbStreamSession.save(this, pin, userDoc.id, userName)
         
-        val modeVal = AppModePrefs.getSavedMode(this)
-        
-        when (modeVal) {
-            "cloud-gaming" -> {
+        when (AppModePrefs.getSavedMode(this)) {
+            AppModePrefs.MODE_CLOUD_GAMING -> {
                 BetterXcloudAppLauncher.handleCloudGamingRequest(this) { finish() }
             }
-            "streaming" -> {
+            AppModePrefs.MODE_STREAMING -> {
                 continueStreamingAfterPin(userDoc)
             }
             else -> {

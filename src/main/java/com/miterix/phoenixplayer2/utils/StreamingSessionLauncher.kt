@@ -38,7 +38,7 @@ object StreamingSessionLauncher {
             } else {
                 activity.startActivity(
                     Intent(activity, PinActivity::class.java)
-                        .putExtra("extra_continue_streaming", true),
+                        .putExtra(PinActivity.EXTRA_CONTINUE_STREAMING, true),
                 )
             }
             onComplete()
@@ -53,7 +53,7 @@ object StreamingSessionLauncher {
         val intent = if (!FbStreamSession.isVerified(context)) {
             Intent(context, PinActivity::class.java)
         } else {
-            Intent(context, PinActivity::class.java).putExtra("extra_continue_streaming", true)
+            Intent(context, PinActivity::class.java).putExtra(PinActivity.EXTRA_CONTINUE_STREAMING, true)
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
