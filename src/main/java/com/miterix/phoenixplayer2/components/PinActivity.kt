@@ -611,7 +611,7 @@ class PinActivity : FragmentActivity() {
 
             tvSubtitle.text = if (userName.isBlank()) "Bienvenue" else "Bienvenue, $userName"
 
-            // The document is applied before routing, off the main thread.
+            // lastActiveAt is written before routing, off the main thread.
             withContext(Dispatchers.IO) { PinUserActivityUpdate(this@PinActivity, userDoc)() }
             routeAfterPinVerified(pin, userDoc)
             btnContinue.isEnabled = true
@@ -1075,8 +1075,8 @@ class PinActivity : FragmentActivity() {
                     // A failed save is ignored so that navigation to the home screen still
                     // happens.
                     try {
-                        val db = PortalRepository(this@PinActivity)
-                        withContext(Dispatchers.IO) { PortalInsertion(db, portalFinal).run() }
+                        val repository = PortalRepository(this@PinActivity)
+                        withContext(Dispatchers.IO) { PortalInsertion(repository, portalFinal).run() }
                     } catch (_: Throwable) {}
                     UserPrefs.setChangeUserRequested(this@PinActivity, false)
                     PremiumHomeActivity.start(this@PinActivity, portalFinal)
@@ -1105,13 +1105,13 @@ class PinActivity : FragmentActivity() {
                     progressContainer.visibility = View.GONE
 
                     try {
-                        val db = PortalRepository(this@PinActivity)
-                        withContext(Dispatchers.IO) { PortalCopyInsertion(db, portal).run() }
+                        val repository = PortalRepository(this@PinActivity)
+                        withContext(Dispatchers.IO) { PortalCopyInsertion(repository, portal).run() }
                     } catch (_: Throwable) {}
 
                     UserPrefs.setChangeUserRequested(this@PinActivity, false)
-                    // Only a fresh connection marks the portal as ownerUser; the cached path at 55
-                    // passes the portal through unchanged.
+                    // Only a fresh connection marks the portal as ownerUser; the cached path passes
+                    // the portal through unchanged.
                     PremiumHomeActivity.start(this@PinActivity, portal.copy(ownerUser = true))
                     finish()
                 }
