@@ -1166,19 +1166,19 @@ class PinActivity : FragmentActivity() {
             val assigned = !item.assignedToUserId.isNullOrBlank()
             // A blank or whitespace-only user id counts as unassigned, so such rows stay
             // selectable.
-            holder.title.text = item.name?.takeIf { it.isNotBlank() } ?: "Serveur ${position + 1}"
+            holder.title.text = item.name.takeIf { it.isNotBlank() } ?: "Serveur ${position + 1}"
             
             // Afficher le nom de l'assigné si le serveur est assigné, sinon son URL
             holder.url.text = if (assigned) {
                 "Assigné - ${item.assignedToName ?: "—"}"
             } else {
-                item.url ?: ""
+                item.url
             }
             
             holder.action.text = if (assigned) "Assigné" else "Assigner"
             
             // Afficher la date d'expiration si disponible
-            if (!item.expText.isNullOrBlank()) {
+            if (item.expText.isNotBlank()) {
                 holder.exp.visibility = View.VISIBLE
                 holder.exp.text = "Expire : ${item.expText}"
             } else {

@@ -21,7 +21,6 @@ import com.miterix.phoenixplayer2.utils.UserPrefs
 import com.miterix.phoenixplayer2.utils.applyEdgeToEdgeContentPadding
 import com.miterix.phoenixplayer2.utils.applyStreamingLandscape
 import com.miterix.phoenixplayer2.utils.applyTvLandscapeIfNeeded
-import java.io.Serializable
 
 /**
  * Home of a connected portal: live TV, films and series, with the account's name and expiry.
@@ -32,7 +31,7 @@ class PremiumHomeActivity : FragmentActivity() {
         fun start(context: Context, portal: Portal) {
             context.startActivity(
                 Intent(context, PremiumHomeActivity::class.java)
-                    .putExtra("intent_portal", portal as Serializable)
+                    .putExtra("intent_portal", portal)
             )
         }
     }
