@@ -12,34 +12,33 @@ import androidx.core.view.WindowInsetsCompat
 import com.miterix.phoenixplayer2.R
 
 fun Activity.applyEdgeToEdgeContentPadding(root: View) {
-    val activity = this
     // Content draws behind the system bars, and the listener below adds the bar sizes back as
     // padding.
-    WindowCompat.setDecorFitsSystemWindows(activity.window, false)
+    WindowCompat.setDecorFitsSystemWindows(window, false)
     // TV overscan margin, added on all four sides on top of the system-bar insets.
-    val mBase = if (isTvDevice(activity)) {
-        activity.resources.getDimensionPixelSize(R.dimen.tv_overscan_margin)
+    val overscanMargin = if (isTvDevice(this)) {
+        resources.getDimensionPixelSize(R.dimen.tv_overscan_margin)
     } else {
         0
     }
     ViewCompat.setOnApplyWindowInsetsListener(root) { v, insets ->
         val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // Trim the bottom system inset on phones/tablets only.
-        val bottomTrim = if (!isTvDevice(activity)) {
-            activity.resources.getDimensionPixelSize(R.dimen.handheld_bottom_inset_trim)
+        val bottomTrim = if (!isTvDevice(this)) {
+            resources.getDimensionPixelSize(R.dimen.handheld_bottom_inset_trim)
         } else {
             0
         }
-        val bottomInset = if (!isTvDevice(activity)) {
+        val bottomInset = if (!isTvDevice(this)) {
             (bars.bottom - bottomTrim).coerceAtLeast(0)
         } else {
             bars.bottom
         }
         v.setPadding(
-            bars.left + mBase,
-            bars.top + mBase,
-            bars.right + mBase,
-            bottomInset + mBase,
+            bars.left + overscanMargin,
+            bars.top + overscanMargin,
+            bars.right + overscanMargin,
+            bottomInset + overscanMargin,
         )
         // Insets are returned unconsumed, so child views still receive them.
         insets
@@ -51,11 +50,10 @@ fun applyEdgeToEdgeContentPadding(activity: Activity, root: View) = activity.app
 
 /** Landscape on TV; the user's preferred rotation on phones/tablets. */
 fun Activity.applyTvLandscapeIfNeeded() {
-    val activity = this
-    if (isTvDevice(activity)) {
-        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+    if (isTvDevice(this)) {
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     } else {
-        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
     }
 }
 
@@ -64,8 +62,7 @@ fun applyTvLandscapeIfNeeded(activity: Activity) = activity.applyTvLandscapeIfNe
 
 /** Lock to landscape (either side, by sensor). */
 fun Activity.applyStreamingLandscape() {
-    val activity = this
-    activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
 }
 
 @JvmName("applyStreamingLandscapeOf")
@@ -76,19 +73,18 @@ fun applyStreamingLandscape(activity: Activity) = activity.applyStreamingLandsca
  * User swipe temporarily reveals bars (BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE).
  */
 fun Activity.applyImmersivePlayback() {
-    val activity = this
-    WindowCompat.setDecorFitsSystemWindows(activity.window, false)
+    WindowCompat.setDecorFitsSystemWindows(window, false)
     // API 30+ hides the bars through WindowInsetsController, and older versions use the deprecated
     // flags below.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         @Suppress("DEPRECATION")
-        activity.window.insetsController?.let { c ->
+        window.insetsController?.let { c ->
             c.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
             c.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
     } else {
         @Suppress("DEPRECATION")
-        activity.window.decorView.systemUiVisibility =
+        window.decorView.systemUiVisibility =
             android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                 android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                 android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
@@ -96,7 +92,7 @@ fun Activity.applyImmersivePlayback() {
                 android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         @Suppress("DEPRECATION")
-        activity.window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 }
 
