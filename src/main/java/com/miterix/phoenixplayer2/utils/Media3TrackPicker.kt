@@ -239,11 +239,11 @@ object Media3TrackPicker {
             // READY or BUFFERING. It then restores playWhenReady.
             if (!vodSoftSwitch && !player.isCurrentMediaItemLive) {
                 val pos = player.currentPosition
-                val w = player.playWhenReady
+                val playWhenReady = player.playWhenReady
                 if (player.playbackState == Player.STATE_READY || player.playbackState == Player.STATE_BUFFERING) {
                     player.seekTo(pos.coerceAtLeast(0L))
                 }
-                player.playWhenReady = w
+                player.playWhenReady = playWhenReady
             }
             null
         } catch (e: Exception) {
