@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuthException
 import com.google.firebase.auth.ktx.auth
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
@@ -813,7 +814,7 @@ class PinActivity : FragmentActivity() {
      * Saves the session before branching so that every route starts with the verified PIN, user id
      * and name already stored.
      */
-    private suspend fun routeAfterPinVerified(pin: String, userDoc: com.google.firebase.firestore.DocumentSnapshot) {
+    private suspend fun routeAfterPinVerified(pin: String, userDoc: DocumentSnapshot) {
         // Always save user session after PIN success
         FbStreamSession.save(this, pin, userDoc.id, userName)
         
@@ -831,7 +832,7 @@ class PinActivity : FragmentActivity() {
         }
     }
 
-    private suspend fun continueStreamingAfterPin(userDoc: com.google.firebase.firestore.DocumentSnapshot) {
+    private suspend fun continueStreamingAfterPin(userDoc: DocumentSnapshot) {
         // After a silent login the form and its panels are still hidden behind the loading panel.
         showPinFormAfterSilentFailure()
         val assignedServerId = userDoc.getString("assignedServerId")
@@ -966,7 +967,7 @@ class PinActivity : FragmentActivity() {
         rvServers.isNestedScrollingEnabled = false
         // Size the list to its content
         val lp = rvServers.layoutParams
-        lp.height = androidx.recyclerview.widget.RecyclerView.LayoutParams.WRAP_CONTENT
+        lp.height = RecyclerView.LayoutParams.WRAP_CONTENT
         rvServers.layoutParams = lp
         rvServers.requestLayout()
     }
@@ -1208,11 +1209,11 @@ class PinActivity : FragmentActivity() {
             
             // Support TV remote
             holder.itemView.setOnKeyListener { _, keyCode, event ->
-                if (event.action == android.view.KeyEvent.ACTION_DOWN) {
+                if (event.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
-                        android.view.KeyEvent.KEYCODE_DPAD_CENTER,
-                        android.view.KeyEvent.KEYCODE_ENTER,
-                        android.view.KeyEvent.KEYCODE_NUMPAD_ENTER -> {
+                        KeyEvent.KEYCODE_DPAD_CENTER,
+                        KeyEvent.KEYCODE_ENTER,
+                        KeyEvent.KEYCODE_NUMPAD_ENTER -> {
                             // performClick runs the click listener above, which makes the key path
                             // the same as a tap. Assigned rows return false so the key passes on
                             // to other handlers.

@@ -51,7 +51,7 @@ object CrashReporter {
         // Afficher après un court délai
         Handler(Looper.getMainLooper()).postDelayed({
             val short = if (crash.length > 1000) crash.take(1000) + "…" else crash
-            android.app.AlertDialog.Builder(context)
+            AlertDialog.Builder(context)
                 .setTitle("⚠ Crash Détecté")
                 .setMessage(short)
                 .setPositiveButton("OK", null)

@@ -174,7 +174,7 @@ object UpdateManager {
                 val apkFile = withContext(Dispatchers.IO) {
                     val file = downloadApk(activity, downloadUrl) { percent ->
                         activity.runOnUiThread {
-                            tvProgress.text = "Téléchargement… ${" "}($percent%)"
+                            tvProgress.text = "Téléchargement… ($percent%)"
                             tvPercent.text = "$percent%"
                         }
                     }
@@ -196,10 +196,10 @@ object UpdateManager {
                 Log.e(TAG, "Erreur téléchargement APK: ${e.message}")
                 dialog.dismiss()
                 activity.runOnUiThread {
-                    android.widget.Toast.makeText(
+                    Toast.makeText(
                         activity,
                         "Erreur de téléchargement: ${e.message}",
-                        android.widget.Toast.LENGTH_LONG
+                        Toast.LENGTH_LONG
                     ).show()
                 }
             }
@@ -283,10 +283,10 @@ object UpdateManager {
             activity.startActivity(installIntent)
         } catch (e: Exception) {
             Log.e(TAG, "Erreur installation APK: ${e.message}")
-            android.widget.Toast.makeText(
+            Toast.makeText(
                 activity,
                 "Impossible d'installer: ${e.message}\nFichier: ${apkFile.absolutePath}",
-                android.widget.Toast.LENGTH_LONG
+                Toast.LENGTH_LONG
             ).show()
         }
     }
