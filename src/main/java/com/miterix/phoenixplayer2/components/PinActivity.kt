@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuthException
 import com.google.firebase.auth.ktx.auth
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
@@ -611,7 +612,7 @@ class PinActivity : FragmentActivity() {
 
             tvSubtitle.text = if (userName.isBlank()) "Bienvenue" else "Bienvenue, $userName"
 
-            // The document is applied before routing, off the main thread.
+            // lastActiveAt is written before routing, off the main thread.
             withContext(Dispatchers.IO) { PinUserActivityUpdate(this@PinActivity, userDoc)() }
             routeAfterPinVerified(pin, userDoc)
             btnContinue.isEnabled = true
@@ -813,17 +814,15 @@ class PinActivity : FragmentActivity() {
      * Saves the session before branching so that every route starts with the verified PIN, user id
      * and name already stored.
      */
-    private suspend fun routeAfterPinVerified(pin: String, userDoc: com.google.firebase.firestore.DocumentSnapshot) {
+    private suspend fun routeAfterPinVerified(pin: String, userDoc: DocumentSnapshot) {
         // Always save user session after PIN success
         FbStreamSession.save(this, pin, userDoc.id, userName)
         
-        val modeVal = AppModePrefs.getSavedMode(this)
-        
-        when (modeVal) {
-            "cloud-gaming" -> {
+        when (AppModePrefs.getSavedMode(this)) {
+            AppModePrefs.MODE_CLOUD_GAMING -> {
                 BetterXcloudAppLauncher.handleCloudGamingRequest(this) { finish() }
             }
-            "streaming" -> {
+            AppModePrefs.MODE_STREAMING -> {
                 continueStreamingAfterPin(userDoc)
             }
             else -> {
@@ -833,7 +832,7 @@ class PinActivity : FragmentActivity() {
         }
     }
 
-    private suspend fun continueStreamingAfterPin(userDoc: com.google.firebase.firestore.DocumentSnapshot) {
+    private suspend fun continueStreamingAfterPin(userDoc: DocumentSnapshot) {
         // After a silent login the form and its panels are still hidden behind the loading panel.
         showPinFormAfterSilentFailure()
         val assignedServerId = userDoc.getString("assignedServerId")
@@ -968,7 +967,7 @@ class PinActivity : FragmentActivity() {
         rvServers.isNestedScrollingEnabled = false
         // Size the list to its content
         val lp = rvServers.layoutParams
-        lp.height = androidx.recyclerview.widget.RecyclerView.LayoutParams.WRAP_CONTENT
+        lp.height = RecyclerView.LayoutParams.WRAP_CONTENT
         rvServers.layoutParams = lp
         rvServers.requestLayout()
     }
@@ -1077,8 +1076,8 @@ class PinActivity : FragmentActivity() {
                     // A failed save is ignored so that navigation to the home screen still
                     // happens.
                     try {
-                        val db = PortalRepository(this@PinActivity)
-                        withContext(Dispatchers.IO) { PortalInsertion(db, portalFinal).run() }
+                        val repository = PortalRepository(this@PinActivity)
+                        withContext(Dispatchers.IO) { PortalInsertion(repository, portalFinal).run() }
                     } catch (_: Throwable) {}
                     UserPrefs.setChangeUserRequested(this@PinActivity, false)
                     PremiumHomeActivity.start(this@PinActivity, portalFinal)
@@ -1107,13 +1106,13 @@ class PinActivity : FragmentActivity() {
                     progressContainer.visibility = View.GONE
 
                     try {
-                        val db = PortalRepository(this@PinActivity)
-                        withContext(Dispatchers.IO) { PortalCopyInsertion(db, portal).run() }
+                        val repository = PortalRepository(this@PinActivity)
+                        withContext(Dispatchers.IO) { PortalCopyInsertion(repository, portal).run() }
                     } catch (_: Throwable) {}
 
                     UserPrefs.setChangeUserRequested(this@PinActivity, false)
-                    // Only a fresh connection marks the portal as ownerUser; the cached path at 55
-                    // passes the portal through unchanged.
+                    // Only a fresh connection marks the portal as ownerUser; the cached path passes
+                    // the portal through unchanged.
                     PremiumHomeActivity.start(this@PinActivity, portal.copy(ownerUser = true))
                     finish()
                 }
@@ -1168,19 +1167,19 @@ class PinActivity : FragmentActivity() {
             val assigned = !item.assignedToUserId.isNullOrBlank()
             // A blank or whitespace-only user id counts as unassigned, so such rows stay
             // selectable.
-            holder.title.text = item.name?.takeIf { it.isNotBlank() } ?: "Serveur ${position + 1}"
+            holder.title.text = item.name.takeIf { it.isNotBlank() } ?: "Serveur ${position + 1}"
             
             // Afficher le nom de l'assigné si le serveur est assigné, sinon son URL
             holder.url.text = if (assigned) {
                 "Assigné - ${item.assignedToName ?: "—"}"
             } else {
-                item.url ?: ""
+                item.url
             }
             
             holder.action.text = if (assigned) "Assigné" else "Assigner"
             
             // Afficher la date d'expiration si disponible
-            if (!item.expText.isNullOrBlank()) {
+            if (item.expText.isNotBlank()) {
                 holder.exp.visibility = View.VISIBLE
                 holder.exp.text = "Expire : ${item.expText}"
             } else {
@@ -1210,11 +1209,11 @@ class PinActivity : FragmentActivity() {
             
             // Support TV remote
             holder.itemView.setOnKeyListener { _, keyCode, event ->
-                if (event.action == android.view.KeyEvent.ACTION_DOWN) {
+                if (event.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
-                        android.view.KeyEvent.KEYCODE_DPAD_CENTER,
-                        android.view.KeyEvent.KEYCODE_ENTER,
-                        android.view.KeyEvent.KEYCODE_NUMPAD_ENTER -> {
+                        KeyEvent.KEYCODE_DPAD_CENTER,
+                        KeyEvent.KEYCODE_ENTER,
+                        KeyEvent.KEYCODE_NUMPAD_ENTER -> {
                             // performClick runs the click listener above, which makes the key path
                             // the same as a tap. Assigned rows return false so the key passes on
                             // to other handlers.
