@@ -243,7 +243,7 @@ class LocalIptvWebCatalog(
                 .put("title", "Toutes les catégories")
                 .put("count", cats.sumOf { it.count })
         )
-        for (c in cats.sortedWith(GenresJsonComparator1())) {
+        for (c in cats.sortedWith(GenresJsonComparator())) {
             arr.put(JSONObject().put("id", c.id).put("title", c.title).put("count", c.count))
         }
         return JSONObject().put("type", type).put("categories", arr)
