@@ -443,7 +443,7 @@ class LocalIptvWebCatalog(
 
         val seasonsJson = JSONArray()
         if (seasons.isNotEmpty()) {
-            for (season in seasons.sortedWith(SeriesDetailSeasonComparator2())) {
+            for (season in seasons.sortedWith(SeriesDetailSeasonComparator())) {
                 // Episodes are grouped by LocalIptvSeriesLoader.effectiveSeason. An episode whose
                 // season matches no listed season is left out of the output, but it is still
                 // counted in episodeCount.
