@@ -2,9 +2,9 @@ package com.miterix.phoenixplayer2.server
 
 internal class LiveCategoryTitleKey(private val titleById: Map<String, String>) :
     (String) -> Comparable<*> {
-    override fun invoke(p1: String): Comparable<*> {
+    override fun invoke(id: String): Comparable<*> {
         // Ids without a title sort by their lowercased id; titles are trimmed so stray spaces
         // don't shift order.
-        return titleById[p1]?.lowercase()?.trim() ?: p1.lowercase()
+        return titleById[id]?.lowercase()?.trim() ?: id.lowercase()
     }
 }
