@@ -83,7 +83,7 @@ class LocalIptvWebCatalog(
         val keys = mutableListOf<String>()
         // The text after "||" in cmd goes first, as the most specific key.
         if (ep.cmd.contains("||")) keys.add(ep.cmd.substringAfter("||").trim())
-        // An id with an underscore is left out here but still added at line 96, so it ends up
+        // An id with an underscore is left out here but still added further down, so it ends up
         // lower in the order.
         if (ep.id.isNotBlank() && !ep.id.contains("_")) keys.add(ep.id)
         if (ep.seasonNumber > 0 && ep.episodeNumber > 0) {
@@ -144,7 +144,7 @@ class LocalIptvWebCatalog(
         val channels = loadChannels()
         val cm = cm()
         val categories = runCatching { cm.getCategories() }.getOrDefault(emptyMap())
-        // Channels with a blank genreId are grouped under "*". Line 160 has to apply the same key
+        // Channels with a blank genreId are grouped under "*". channelsFiltered has to apply the same key
         // rule for the filters to match.
         val byCategory = channels.groupBy { it.genreId?.trim().orEmpty().ifBlank { "*" } }
         val titleById = categories.mapValues { it.value.title.orEmpty() }.toMutableMap()
