@@ -83,7 +83,7 @@ class LocalIptvWebCatalog(
         val keys = mutableListOf<String>()
         // The text after "||" in cmd goes first, as the most specific key.
         if (ep.cmd.contains("||")) keys.add(ep.cmd.substringAfter("||").trim())
-        // An id with an underscore is left out here but still added at line 96, so it ends up
+        // An id with an underscore is left out here but still added further down, so it ends up
         // lower in the order.
         if (ep.id.isNotBlank() && !ep.id.contains("_")) keys.add(ep.id)
         if (ep.seasonNumber > 0 && ep.episodeNumber > 0) {
@@ -144,7 +144,7 @@ class LocalIptvWebCatalog(
         val channels = loadChannels()
         val cm = cm()
         val categories = runCatching { cm.getCategories() }.getOrDefault(emptyMap())
-        // Channels with a blank genreId are grouped under "*". Line 160 has to apply the same key
+        // Channels with a blank genreId are grouped under "*". channelsFiltered has to apply the same key
         // rule for the filters to match.
         val byCategory = channels.groupBy { it.genreId?.trim().orEmpty().ifBlank { "*" } }
         val titleById = categories.mapValues { it.value.title.orEmpty() }.toMutableMap()
@@ -243,7 +243,7 @@ class LocalIptvWebCatalog(
                 .put("title", "Toutes les catégories")
                 .put("count", cats.sumOf { it.count })
         )
-        for (c in cats.sortedWith(GenresJsonComparator1())) {
+        for (c in cats.sortedWith(GenresJsonComparator())) {
             arr.put(JSONObject().put("id", c.id).put("title", c.title).put("count", c.count))
         }
         return JSONObject().put("type", type).put("categories", arr)
@@ -443,7 +443,7 @@ class LocalIptvWebCatalog(
 
         val seasonsJson = JSONArray()
         if (seasons.isNotEmpty()) {
-            for (season in seasons.sortedWith(SeriesDetailSeasonComparator2())) {
+            for (season in seasons.sortedWith(SeriesDetailSeasonComparator())) {
                 // Episodes are grouped by LocalIptvSeriesLoader.effectiveSeason. An episode whose
                 // season matches no listed season is left out of the output, but it is still
                 // counted in episodeCount.
