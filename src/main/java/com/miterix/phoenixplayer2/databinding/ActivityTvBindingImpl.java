@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.miterix.phoenixplayer2.BR;
 import com.miterix.phoenixplayer2.R;
 
 /**
@@ -74,7 +75,7 @@ public class ActivityTvBindingImpl extends ActivityTvBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 4 is the binding variable id of viewModel
-        if (4 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((com.miterix.phoenixplayer2.viewmodel.TvViewModel) variable);
         }
         else {

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.miterix.phoenixplayer2.BR;
 import com.miterix.phoenixplayer2.R;
 
 /**
@@ -96,7 +97,7 @@ public class FragmentBannerBindingImpl extends FragmentBannerBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Only variable id 4 is accepted; any other id returns false.
-        if (4 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((com.miterix.phoenixplayer2.viewmodel.TvViewModel) variable);
         }
         else {

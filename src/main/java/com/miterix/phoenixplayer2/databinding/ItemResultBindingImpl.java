@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.miterix.phoenixplayer2.BR;
 import com.miterix.phoenixplayer2.R;
 
 /**
@@ -75,10 +76,10 @@ public class ItemResultBindingImpl extends ItemResultBinding  {
         boolean variableSet = true;
         // IDs 1 and 2 match the notifyPropertyChanged IDs below. An unknown ID returns false and
         // is not an error. A value that is not a String throws ClassCastException.
-        if (1 == variableId) {
+        if (BR.result == variableId) {
             setResult((java.lang.String) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.title == variableId) {
             setTitle((java.lang.String) variable);
         }
         else {
@@ -93,7 +94,7 @@ public class ItemResultBindingImpl extends ItemResultBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.result);
         super.requestRebind();
     }
     @Override
@@ -102,7 +103,7 @@ public class ItemResultBindingImpl extends ItemResultBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.title);
         super.requestRebind();
     }
 
