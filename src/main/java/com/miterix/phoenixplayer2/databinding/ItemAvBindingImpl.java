@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.miterix.phoenixplayer2.BR;
+
 /**
  * Binds one TvTrackInfo to the row's only text view. mboundView0 is the root ConstraintLayout and
  * mboundView1 shows the track text.
@@ -66,7 +68,7 @@ public class ItemAvBindingImpl extends ItemAvBinding {
         boolean variableSet = true;
         // Only variable id 3, the track, is accepted. Any other id returns false so the caller
         // knows it was not consumed.
-        if (3 == variableId) {
+        if (BR.track == variableId) {
             setTrack((android.media.tv.TvTrackInfo) variable);
         }
         else {
@@ -82,7 +84,7 @@ public class ItemAvBindingImpl extends ItemAvBinding {
             // Flag 0x1 must be set before requestRebind so the scheduled pass sees the new track.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.track);
         super.requestRebind();
     }
 
@@ -103,12 +105,12 @@ public class ItemAvBindingImpl extends ItemAvBinding {
         android.media.tv.TvTrackInfo track = mTrack;
         java.lang.String langStr = null;
         int trackGetType = 0;
-        boolean typeAvDirective = false;
-        boolean langStrNull = false;
+        boolean trackIsAudio = false;
+        boolean langStrNotNull = false;
         java.lang.CharSequence trackGetDescription = null;
-        java.lang.String langStrLangSpace32langSpaceStr4 = null;
-        java.lang.String composite30 = null;
-        java.lang.CharSequence composite = null;
+        java.lang.String languageSuffix = null;
+        java.lang.String descriptionWithLanguage = null;
+        java.lang.CharSequence trackText = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
             if (track != null) {
@@ -118,11 +120,11 @@ public class ItemAvBindingImpl extends ItemAvBinding {
 
 
             // read track.getType() == 0
-            typeAvDirective = (trackGetType) == (0);
+            trackIsAudio = (trackGetType) == (android.media.tv.TvTrackInfo.TYPE_AUDIO);
             // Type 0 selects flag 0x20, which adds the language to the description. Any other type
             // selects 0x10, which shows the description only. A null track leaves the type at 0.
             if ((dirtyFlags & 0x3L) != 0) {
-                if (typeAvDirective) {
+                if (trackIsAudio) {
                         dirtyFlags |= 0x20L;
                 }
                 else {
@@ -146,11 +148,11 @@ public class ItemAvBindingImpl extends ItemAvBinding {
 
 
                 // read langStr != null
-                langStrNull = (langStr) != (null);
+                langStrNotNull = (langStr) != (null);
                 // Flag 0x8 means a language is present and gets appended. Flag 0x4 means it is
                 // absent and an empty suffix is used.
                 if ((dirtyFlags & 0x20L) != 0) {
-                    if (langStrNull) {
+                    if (langStrNotNull) {
                             dirtyFlags |= 0x8L;
                     }
                     else {
@@ -162,21 +164,21 @@ public class ItemAvBindingImpl extends ItemAvBinding {
 
         if ((dirtyFlags & 0x8L) != 0) {
                 // read " - " + langStr
-                langStrLangSpace32langSpaceStr4 = (" - ") + (langStr);
+                languageSuffix = (" - ") + (langStr);
         }
         // For example, description "Stereo" and language "eng" give "Stereo - eng". With no
         // language the text is just "Stereo".
         if ((dirtyFlags & 0x20L) != 0) {
                 // read track.getDescription() + (langStr != null ? " - " + langStr : "")
-                composite30 = (trackGetDescription) + (((langStrNull) ? (langStrLangSpace32langSpaceStr4) :("")));
+                descriptionWithLanguage = (trackGetDescription) + (((langStrNotNull) ? (languageSuffix) :("")));
         }
         if ((dirtyFlags & 0x3L) != 0) {
                 // read track.getType() == 0 ? description with language : track.getDescription()
-                composite = (typeAvDirective) ? (composite30) : (trackGetDescription);
+                trackText = (trackIsAudio) ? (descriptionWithLanguage) : (trackGetDescription);
         }
         if ((dirtyFlags & 0x3L) != 0) {
                 // The text is written only when the track changed or everything was invalidated.
-                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, composite);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, trackText);
         }
     }
     // dirty flag
