@@ -57,20 +57,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(14);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_main, 1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_tv, 2);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.add_portal_image, 3);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_action, 4);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_banner, 5);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_edit, 6);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_loading, 7);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_parental_control, 8);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_av, 9);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_category, 10);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_channel_list, 11);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_portal, 12);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_result, 13);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.spinner_textview, 14);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_main, LAYOUT_ACTIVITYMAIN);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_tv, LAYOUT_ACTIVITYTV);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.add_portal_image, LAYOUT_ADDPORTALIMAGE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_action, LAYOUT_FRAGMENTACTION);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_banner, LAYOUT_FRAGMENTBANNER);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_edit, LAYOUT_FRAGMENTEDIT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_loading, LAYOUT_FRAGMENTLOADING);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_parental_control, LAYOUT_FRAGMENTPARENTALCONTROL);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_av, LAYOUT_ITEMAV);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_category, LAYOUT_ITEMCATEGORY);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_channel_list, LAYOUT_ITEMCHANNELLIST);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_portal, LAYOUT_ITEMPORTAL);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_result, LAYOUT_ITEMRESULT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.spinner_textview, LAYOUT_SPINNERTEXTVIEW);
     }
 
     @Override // androidx.databinding.DataBinderMapper
@@ -89,72 +89,72 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // class. For example, layoutId activity_tv with tag "layout/activity_main_0" throws
             // IllegalArgumentException.
             switch (localizedLayoutId) {
-                case 1:
+                case LAYOUT_ACTIVITYMAIN:
                     if ("layout/activity_main_0".equals(tag)) {
                         return new ActivityMainBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_main is invalid. Received: " + tag);
-                case 2:
+                case LAYOUT_ACTIVITYTV:
                     if ("layout/activity_tv_0".equals(tag)) {
                         return new ActivityTvBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_tv is invalid. Received: " + tag);
-                case 3:
+                case LAYOUT_ADDPORTALIMAGE:
                     if ("layout/add_portal_image_0".equals(tag)) {
                         return new AddPortalImageBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for add_portal_image is invalid. Received: " + tag);
-                case 4:
+                case LAYOUT_FRAGMENTACTION:
                     if ("layout/fragment_action_0".equals(tag)) {
                         return new FragmentActionBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_action is invalid. Received: " + tag);
-                case 5:
+                case LAYOUT_FRAGMENTBANNER:
                     if ("layout/fragment_banner_0".equals(tag)) {
                         return new FragmentBannerBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_banner is invalid. Received: " + tag);
-                case 6:
+                case LAYOUT_FRAGMENTEDIT:
                     if ("layout/fragment_edit_0".equals(tag)) {
                         return new FragmentEditBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_edit is invalid. Received: " + tag);
-                case 7:
+                case LAYOUT_FRAGMENTLOADING:
                     if ("layout/fragment_loading_0".equals(tag)) {
                         return new FragmentLoadingBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_loading is invalid. Received: " + tag);
-                case 8:
+                case LAYOUT_FRAGMENTPARENTALCONTROL:
                     if ("layout/fragment_parental_control_0".equals(tag)) {
                         return new FragmentParentalControlBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_parental_control is invalid. Received: " + tag);
-                case 9:
+                case LAYOUT_ITEMAV:
                     if ("layout/item_av_0".equals(tag)) {
                         return new ItemAvBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for item_av is invalid. Received: " + tag);
-                case 10:
+                case LAYOUT_ITEMCATEGORY:
                     if ("layout/item_category_0".equals(tag)) {
                         return new ItemCategoryBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for item_category is invalid. Received: " + tag);
-                case 11:
+                case LAYOUT_ITEMCHANNELLIST:
                     if ("layout/item_channel_list_0".equals(tag)) {
                         return new ItemChannelListBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for item_channel_list is invalid. Received: " + tag);
-                case 12:
+                case LAYOUT_ITEMPORTAL:
                     if ("layout/item_portal_0".equals(tag)) {
                         return new ItemPortalBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for item_portal is invalid. Received: " + tag);
-                case 13:
+                case LAYOUT_ITEMRESULT:
                     if ("layout/item_result_0".equals(tag)) {
                         return new ItemResultBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for item_result is invalid. Received: " + tag);
-                case 14:
+                case LAYOUT_SPINNERTEXTVIEW:
                     if ("layout/spinner_textview_0".equals(tag)) {
                         return new SpinnerTextviewBindingImpl(bindingComponent, view);
                     }
@@ -195,8 +195,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override // androidx.databinding.DataBinderMapper
     public String convertBrIdToString(int localId) {
         // Ids outside 0..4 are not in the table, so the result is null.
-        String tmpVal = InnerBrLookup.sKeys.get(localId);
-        return tmpVal;
+        return InnerBrLookup.sKeys.get(localId);
     }
 
     @Override // androidx.databinding.DataBinderMapper
@@ -216,9 +215,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final SparseArray<String> sKeys;
 
         static {
-            SparseArray<String> sparseArray = new SparseArray<>(5);
-            sKeys = sparseArray;
-            sparseArray.put(0, "_all");
+            sKeys = new SparseArray<>(5);
+            sKeys.put(0, "_all");
             sKeys.put(1, "result");
             sKeys.put(2, "title");
             sKeys.put(3, "track");
@@ -234,9 +232,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap<String, Integer> sKeys;
 
         static {
-            HashMap<String, Integer> hashMap = new HashMap<>(14);
-            sKeys = hashMap;
-            hashMap.put("layout/activity_main_0", R.layout.activity_main);
+            sKeys = new HashMap<>(14);
+            sKeys.put("layout/activity_main_0", R.layout.activity_main);
             sKeys.put("layout/activity_tv_0", R.layout.activity_tv);
             sKeys.put("layout/add_portal_image_0", R.layout.add_portal_image);
             sKeys.put("layout/fragment_action_0", R.layout.fragment_action);
