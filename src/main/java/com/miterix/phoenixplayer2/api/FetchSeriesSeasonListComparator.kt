@@ -2,7 +2,7 @@ package com.miterix.phoenixplayer2.api
 
 import com.miterix.phoenixplayer2.model.SeriesSeason
 
-class FetchSeriesSeasonListComparator<T> : Comparator<SeriesSeason> {
+class FetchSeriesSeasonListComparator : Comparator<SeriesSeason> {
     /**
      * Ascending by number; compareValues puts a null number before any non-null one.
      */
