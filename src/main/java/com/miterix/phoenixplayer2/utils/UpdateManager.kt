@@ -174,7 +174,7 @@ object UpdateManager {
                 val apkFile = withContext(Dispatchers.IO) {
                     val file = downloadApk(activity, downloadUrl) { percent ->
                         activity.runOnUiThread {
-                            tvProgress.text = "Téléchargement… ($percent%)"
+                            tvProgress.text = "Téléchargement…  ($percent%)"
                             tvPercent.text = "$percent%"
                         }
                     }
