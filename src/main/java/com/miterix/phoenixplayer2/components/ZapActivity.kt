@@ -29,7 +29,6 @@ import com.miterix.phoenixplayer2.utils.TrialEnforcer
 import com.miterix.phoenixplayer2.utils.UserPrefs
 import com.miterix.phoenixplayer2.utils.applyStreamingLandscape
 import com.miterix.phoenixplayer2.utils.applyTvLandscapeIfNeeded
-import java.io.Serializable
 import kotlinx.coroutines.launch
 
 /**
@@ -43,7 +42,7 @@ class ZapActivity : FragmentActivity() {
     companion object {
         fun start(context: Context, portal: Portal) {
             context.startActivity(
-                Intent(context, ZapActivity::class.java).putExtra("intent_portal", portal as Serializable)
+                Intent(context, ZapActivity::class.java).putExtra("intent_portal", portal)
             )
         }
     }
